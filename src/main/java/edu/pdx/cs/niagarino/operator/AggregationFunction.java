@@ -92,7 +92,7 @@ public class AggregationFunction {
 			limit = limit == null ? val : (limit + val) / 2d;
 	}
 
-	public int getParameter() {
+	public Integer getParameter() {
 		return parameter;
 	}
 

@@ -43,7 +43,7 @@ public final class PagePool {
      * Each call adds a new page until total pages exist; after that it blocks until a page is
      * returned. It returns null if interrupted.
      */
-    public Page getPage(){
+    public synchronized Page getPage(){
         try {
             // Pages are created lazily until the pool holds its total number
             if(initPages != total){
