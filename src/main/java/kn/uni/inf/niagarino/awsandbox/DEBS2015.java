@@ -72,10 +72,7 @@ public final class DEBS2015 {
 	
 
 	public static void main(String[] args) {
-		int res = 5 * 2;
-		System.out.println(res);
-		System.out.println(0);
-
+		new DEBS2015(args);
 	}
 
 	private DEBS2015(final String[] args) {

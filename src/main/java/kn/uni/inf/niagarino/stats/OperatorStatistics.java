@@ -44,16 +44,16 @@ public class OperatorStatistics {
 	}
 
 	public long getThreadCpuTimeMillis() {
-		return Double.valueOf(getThreadCpuTimeNanos() / 1e7).longValue();
+		return Double.valueOf(getThreadCpuTimeNanos() / 1e6).longValue();
 	}
 
 	/**
-	 * Worked numbers: 12345678901 ns / 1e10 = 1.2345678901, times 100 and rounded = 123, divided
-	 * by 100 = 1.23.
+	 * Worked numbers: 12345678901 ns / 1e9 = 12.345678901, times 100 and rounded = 1235, divided
+	 * by 100 = 12.35.
 	 */
 	public double getThreadCpuTimeSeconds() {
 		// convert down and round at 2 digits
-		double value = (getThreadCpuTimeNanos() / 1e10);
+		double value = (getThreadCpuTimeNanos() / 1e9);
 		value *= 100;
 		value = Math.round(value);
 		value /= 100;
@@ -68,7 +68,7 @@ public class OperatorStatistics {
 	}
 
 	public long getThreadUserTimeMillis() {
-		return Double.valueOf(getThreadUserTimeNanos() / 1e7).longValue();
+		return Double.valueOf(getThreadUserTimeNanos() / 1e6).longValue();
 	}
 
 	@Override

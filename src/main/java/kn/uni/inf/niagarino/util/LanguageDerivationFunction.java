@@ -27,7 +27,7 @@ public class LanguageDerivationFunction extends AbstractDerivationFunction{
 		try {
 			// Profiles load into the static DetectorFactory from a path relative to the working
 			// directory. A load failure is only printed, and later derive calls then return null.
-			DetectorFactory.loadProfile("src/main/resources/eadt/langdetect/");
+			DetectorFactory.loadProfile("src/main/resources/eatd/langdetect/");
 		} catch (LangDetectException e) {
 			e.printStackTrace();
 		}

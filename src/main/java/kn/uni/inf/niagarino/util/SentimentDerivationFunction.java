@@ -40,14 +40,7 @@ public class SentimentDerivationFunction extends AbstractDerivationFunction{
 
 	@Override
 	public boolean isApplicable(List<Attribute> schema) {
-		
-		// The source type checked differs with asColor: String for colours, Integer otherwise.
-		if(this.asColor){
-			return schema.get(attributePosition).getType().equals(String.class);
-		}else{
-			return schema.get(attributePosition).getType().equals(Integer.class);
-		}
-		
+		return schema.get(attributePosition).getType().equals(String.class);
 	}
 
 	@Override

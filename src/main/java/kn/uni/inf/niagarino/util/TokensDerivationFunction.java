@@ -98,8 +98,12 @@ public class TokensDerivationFunction extends AbstractDerivationFunction{
 	}
 	
 	static public String getCleanTerm(String str, int minLength, int maxLength, boolean stopwords){
-		// Only lower-cases and trims, so "  Foo " becomes "foo".
-		return str.toLowerCase().trim();
+		// Lower-cases and trims, so "  Foo " becomes "foo"; null if the term is out of length,
+		// not only a-z, repeats a character three times in a row, is a stopword or fails checkToken.
+		String term = str.toLowerCase().trim();
+		if (term.length() < minLength || term.length() > maxLength || !P1.matcher(term).matches()
+				|| P2.matcher(term).find() || (stopwords && STOPWORDS.contains(term)) || !checkToken(term)) return null;
+		return term;
 	}
 	
 	private static boolean checkToken(String str) {

@@ -3,48 +3,47 @@ package kn.uni.inf.niagarino.operator.eatd.edcow;
 import java.util.HashMap;
 import java.util.Map;
 
-import math.jwave.Transform;
-import math.jwave.exceptions.JWaveException;
-import math.jwave.transforms.FastWaveletTransform;
-import math.jwave.transforms.wavelets.Haar1;
-import math.jwave.transforms.wavelets.Haar1Orthogonal;
-import math.jwave.transforms.wavelets.Wavelet;
-import math.jwave.transforms.wavelets.biorthogonal.BiOrthogonal11;
-import math.jwave.transforms.wavelets.biorthogonal.BiOrthogonal13;
-import math.jwave.transforms.wavelets.biorthogonal.BiOrthogonal15;
-import math.jwave.transforms.wavelets.biorthogonal.BiOrthogonal22;
-import math.jwave.transforms.wavelets.biorthogonal.BiOrthogonal24;
-import math.jwave.transforms.wavelets.biorthogonal.BiOrthogonal26;
-import math.jwave.transforms.wavelets.biorthogonal.BiOrthogonal28;
-import math.jwave.transforms.wavelets.biorthogonal.BiOrthogonal31;
-import math.jwave.transforms.wavelets.biorthogonal.BiOrthogonal33;
-import math.jwave.transforms.wavelets.biorthogonal.BiOrthogonal35;
-import math.jwave.transforms.wavelets.biorthogonal.BiOrthogonal37;
-import math.jwave.transforms.wavelets.biorthogonal.BiOrthogonal39;
-import math.jwave.transforms.wavelets.biorthogonal.BiOrthogonal44;
-import math.jwave.transforms.wavelets.biorthogonal.BiOrthogonal55;
-import math.jwave.transforms.wavelets.biorthogonal.BiOrthogonal68;
-import math.jwave.transforms.wavelets.coiflet.Coiflet1;
-import math.jwave.transforms.wavelets.coiflet.Coiflet2;
-import math.jwave.transforms.wavelets.coiflet.Coiflet3;
-import math.jwave.transforms.wavelets.coiflet.Coiflet4;
-import math.jwave.transforms.wavelets.coiflet.Coiflet5;
-import math.jwave.transforms.wavelets.daubechies.Daubechies10;
-import math.jwave.transforms.wavelets.daubechies.Daubechies2;
-import math.jwave.transforms.wavelets.daubechies.Daubechies20;
-import math.jwave.transforms.wavelets.daubechies.Daubechies3;
-import math.jwave.transforms.wavelets.daubechies.Daubechies4;
-import math.jwave.transforms.wavelets.daubechies.Daubechies5;
-import math.jwave.transforms.wavelets.daubechies.Daubechies6;
-import math.jwave.transforms.wavelets.daubechies.Daubechies7;
-import math.jwave.transforms.wavelets.daubechies.Daubechies8;
-import math.jwave.transforms.wavelets.daubechies.Daubechies9;
-import math.jwave.transforms.wavelets.legendre.Legendre1;
-import math.jwave.transforms.wavelets.legendre.Legendre2;
-import math.jwave.transforms.wavelets.legendre.Legendre3;
-import math.jwave.transforms.wavelets.other.DiscreteMayer;
-import math.jwave.transforms.wavelets.symlets.Symlet2;
-import math.jwave.transforms.wavelets.symlets.Symlet20;
+import jwave.Transform;
+import jwave.transforms.FastWaveletTransform;
+import jwave.transforms.wavelets.haar.Haar1;
+import jwave.transforms.wavelets.haar.Haar1Orthogonal;
+import jwave.transforms.wavelets.Wavelet;
+import jwave.transforms.wavelets.biorthogonal.BiOrthogonal11;
+import jwave.transforms.wavelets.biorthogonal.BiOrthogonal13;
+import jwave.transforms.wavelets.biorthogonal.BiOrthogonal15;
+import jwave.transforms.wavelets.biorthogonal.BiOrthogonal22;
+import jwave.transforms.wavelets.biorthogonal.BiOrthogonal24;
+import jwave.transforms.wavelets.biorthogonal.BiOrthogonal26;
+import jwave.transforms.wavelets.biorthogonal.BiOrthogonal28;
+import jwave.transforms.wavelets.biorthogonal.BiOrthogonal31;
+import jwave.transforms.wavelets.biorthogonal.BiOrthogonal33;
+import jwave.transforms.wavelets.biorthogonal.BiOrthogonal35;
+import jwave.transforms.wavelets.biorthogonal.BiOrthogonal37;
+import jwave.transforms.wavelets.biorthogonal.BiOrthogonal39;
+import jwave.transforms.wavelets.biorthogonal.BiOrthogonal44;
+import jwave.transforms.wavelets.biorthogonal.BiOrthogonal55;
+import jwave.transforms.wavelets.biorthogonal.BiOrthogonal68;
+import jwave.transforms.wavelets.coiflet.Coiflet1;
+import jwave.transforms.wavelets.coiflet.Coiflet2;
+import jwave.transforms.wavelets.coiflet.Coiflet3;
+import jwave.transforms.wavelets.coiflet.Coiflet4;
+import jwave.transforms.wavelets.coiflet.Coiflet5;
+import jwave.transforms.wavelets.daubechies.Daubechies10;
+import jwave.transforms.wavelets.daubechies.Daubechies2;
+import jwave.transforms.wavelets.daubechies.Daubechies20;
+import jwave.transforms.wavelets.daubechies.Daubechies3;
+import jwave.transforms.wavelets.daubechies.Daubechies4;
+import jwave.transforms.wavelets.daubechies.Daubechies5;
+import jwave.transforms.wavelets.daubechies.Daubechies6;
+import jwave.transforms.wavelets.daubechies.Daubechies7;
+import jwave.transforms.wavelets.daubechies.Daubechies8;
+import jwave.transforms.wavelets.daubechies.Daubechies9;
+import jwave.transforms.wavelets.legendre.Legendre1;
+import jwave.transforms.wavelets.legendre.Legendre2;
+import jwave.transforms.wavelets.legendre.Legendre3;
+import jwave.transforms.wavelets.other.DiscreteMayer;
+import jwave.transforms.wavelets.symlets.Symlet2;
+import jwave.transforms.wavelets.symlets.Symlet20;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.math3.stat.StatUtils;
@@ -208,8 +207,9 @@ public class SignalCreation {
 			int n = 0;
 			double[] scaleArray = null;
 			// The coefficients are kept in fields that getProb reads afterwards, so this method
-			// must run before getProb and the instance is not shareable across threads. On a
-			// JWaveException the fields keep what the previous call left.
+			// must run before getProb and the instance is not shareable across threads. A failed
+			// transform is printed by the library and yields null, and the exception that follows
+			// is printed below.
 			this.detailCoefficients = new HashMap<>();
 
 			for (int i = 1; i <= this.maxScales; i++) {
@@ -245,7 +245,7 @@ public class SignalCreation {
 			}
 
 			ArrayUtils.reverse(this.approxCoefficients);
-		} catch (final JWaveException e1) {
+		} catch (final RuntimeException e1) {
 
 			e1.printStackTrace();
 		}

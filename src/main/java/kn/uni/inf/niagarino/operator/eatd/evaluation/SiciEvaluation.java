@@ -60,9 +60,9 @@ public final class SiciEvaluation {
 			// Lines with at most one field are ignored and counted nowhere.
 			if (items.length > 1) {
 				tmptime = Integer.parseInt(items[60]);
-				// Column 60 is in seconds, and integer division applies. 359 seconds gives 5 and
-				// is dropped, while 360 gives 6 and is kept.
-				if ((tmptime / 60) <= 5) {
+				// Column 60 is in seconds, and integer division applies. 299 seconds gives 4 and
+				// is dropped, while 300 gives 5 and is kept.
+				if ((tmptime / 60) < 5) {
 					lcount++;
 					continue;
 				}
@@ -95,7 +95,7 @@ public final class SiciEvaluation {
 				if (Integer.parseInt(items[35]) == 2) bcs++;
 				if (Integer.parseInt(items[36]) == 2) bvis++;
 				if (Integer.parseInt(items[37]) == 2) bda++;
-				age += Integer.parseInt(items[34]) * 13.2;
+				age += Integer.parseInt(items[34]);
 
 				this.total.add(items);
 

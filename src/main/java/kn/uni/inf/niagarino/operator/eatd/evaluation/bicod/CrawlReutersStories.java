@@ -8,7 +8,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import kn.uni.inf.niagarino.operator.eatd.evaluation.utils.Tokens;
+import kn.uni.inf.niagarino.util.TokensDerivationFunction;
 
 public final class CrawlReutersStories {
 
@@ -42,7 +42,7 @@ public final class CrawlReutersStories {
 						sline=sline.substring(0,sline.length()-4);
 						StringBuilder story=new StringBuilder();
 						for (String token:sline.split(" ")) {
-							String clean=Tokens.getCleanTerm(token);
+							String clean=TokensDerivationFunction.getCleanTerm(token);
 							if (clean!=null) {
 								// Terms are joined with ", "; tokens for which getCleanTerm
 								// returns null are skipped.

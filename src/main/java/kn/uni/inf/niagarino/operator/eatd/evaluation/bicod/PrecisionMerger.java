@@ -32,9 +32,9 @@ public final class PrecisionMerger {
 			line2=line2==null?"":line2;
 			String[] items=line2.split("\t");
 			
-			// The fifth field of the second file is appended as a new last column of the first
-			// file's line.
-			String nyhits=items.length<5?"0":items[4];
+			// The fourth field of the second file (the hit count) is appended as a new last column
+			// of the first file's line.
+			String nyhits=items.length<4?"0":items[3];
 
 			
 			out.write(line+"\t"+nyhits+"\n");

@@ -25,7 +25,7 @@ public final class CEDREvaluation {
 	private String lda = "/Users/jdoe/Desktop/Dissertation/evaluationCAiSE/dec2014/results_google/LDA_2014_#_01_500_google.txt";
 	private String shifty = "/Users/jdoe/Desktop/Dissertation/evaluationCAiSE/dec2014/results_google/SHIFTY_2014_#_01_36_google.txt";
 	private String topn = "/Users/jdoe/Desktop/Dissertation/evaluationCAiSE/dec2014/results_google/TOPN_2014_#_01_16_google.txt";
-	private String watis = "/Users/jdoe/Desktop/Dissertation/evaluationCAiSE/dec2014/results_google/WATIS_2014_07_01_85_5_5_google.txt"; 
+	private String watis = "/Users/jdoe/Desktop/Dissertation/evaluationCAiSE/dec2014/results_google/WATIS_2014_#_01_85_5_5_google.txt"; 
 	
 	private double total = 0;
 	
@@ -59,8 +59,7 @@ public final class CEDREvaluation {
 				
 				for(String t: types) {
 		
-					// '#' is replaced by each entry of types. The watis path has no '#', so it
-					// reads the same file on every pass.
+					// '#' is replaced by each entry of types.
 					ArrayList<Topic> topics1 = readTopics(tech.replace("#", t));
 					ArrayList<Topic> topics2 = readTopics(tech2.replace("#", t));
 					checkTopicLists(t, topics1, topics2);

@@ -8,7 +8,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import kn.uni.inf.niagarino.operator.eatd.evaluation.utils.Tokens;
+import kn.uni.inf.niagarino.util.TokensDerivationFunction;
 
 public final class CrawlBloombergStories {
 
@@ -65,7 +65,7 @@ public final class CrawlBloombergStories {
 
 						// Tokens for which getCleanTerm returns null are dropped, and the rest are
 						// joined with ", ".
-						String clean = Tokens.getCleanTerm(token);
+						String clean = TokensDerivationFunction.getCleanTerm(token);
 						
 						if(clean != null)
 							if(story.length() > 0) story.append(", "+clean);

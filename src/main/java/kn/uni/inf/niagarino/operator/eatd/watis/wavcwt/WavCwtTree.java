@@ -437,10 +437,10 @@ public final class WavCwtTree
                         }
                     }
                     // The allowed jump grows with the scale value: scale 16 with interval 1
-                    // accepts up to 26 samples in the direct test. The direct test multiplies the
+                    // accepts up to 15 samples in the direct test. The direct test multiplies the
                     // distance by samplingInterval, while the wrapped tests use raw sample counts.
                     timeSearchLimit = cwtScale[iScale];
-                    if (((Math.abs(iTime - ttData) * samplingInterval) <= (timeSearchLimit + 10.0))
+                    if (((Math.abs(iTime - ttData) * samplingInterval) < timeSearchLimit)
                             || ((Math.abs(iTime - ttData - nSample)) < timeSearchLimit)
                             || ((Math.abs(iTime - ttData + nSample)) < timeSearchLimit)) {
                         iTime = ttData;
