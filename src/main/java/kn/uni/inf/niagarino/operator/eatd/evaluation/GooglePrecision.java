@@ -39,7 +39,7 @@ public final class GooglePrecision {
 
 	private GooglePrecision() {
 		// Both bounds go into the daterange: operator as integer day numbers. This start evaluates
-		// to 2457074.
+		// to 2457075.
 		int startdate = getJuliandate(2015, 2, 21);
 		int enddate = getJuliandate(2015, 2, 26);
 
@@ -134,7 +134,7 @@ public final class GooglePrecision {
 		// adds 0.5 instead of subtracting it.
 		extra = (100.0 * year) + month - 190002.5;
 		// Hour, minute and second are zero, so the time fraction vanishes. For 2015-02-21 the sum
-		// is 2457074.5, and the int cast truncates it to 2457074.
-		return (int) ((367.0 * year) - Math.floor((7.0 * (year + Math.floor((month + 9.0) / 12.0))) / 4.0) + Math.floor((275.0 * month) / 9.0) + day + (hour + ((minute + (second / 60.0)) / 60.0)) / 24.0 + 1721013.5 - ((0.5 * extra) / Math.abs(extra)) + 0.5);
+		// is 2457074.5, the Julian date of that midnight, which rounds to the day number 2457075.
+		return (int) Math.round((367.0 * year) - Math.floor((7.0 * (year + Math.floor((month + 9.0) / 12.0))) / 4.0) + Math.floor((275.0 * month) / 9.0) + day + (hour + ((minute + (second / 60.0)) / 60.0)) / 24.0 + 1721013.5 - ((0.5 * extra) / Math.abs(extra)) + 0.5);
 	}
 }

@@ -75,11 +75,11 @@ public final class NYTimesPrecision {
 			BufferedReader br=new BufferedReader(new InputStreamReader(conn.getInputStream(),"UTF-8"));
 			String rline=br.readLine();
 			
-			// only the first character after the hits key is taken
+			// the digits after the hits key
 			String tmp="hits\":";
 			int spos=rline.indexOf(tmp)+tmp.length();
 			
-			System.out.println(line+"\t"+rline.substring(spos,spos+1));
+			System.out.println(line+"\t"+rline.substring(spos).replaceFirst("\\D.*", ""));
 		}
 		
 		// Waits 50 ms between requests, including after a failed response.
