@@ -86,39 +86,6 @@ public class Map extends AbstractOperator {
 
 	@Override
 	protected void processTuple(int input, Tuple tuple) {
-
-		try {
-			// The X attribute is read as latitude and the Y attribute as longitude.
-			final double lat = Double.parseDouble(String.valueOf(tuple.getAttributeValue(attributePositionX)));
-			final double lon = Double.parseDouble(String.valueOf(tuple.getAttributeValue(attributePositionY)));
-
-			// Markers are added on the Swing thread. The color is parsed there too, so a malformed
-			// color fails on that thread, not in this try, and the tuple is still forwarded.
-			SwingUtilities.invokeLater(new Runnable() {
-				@Override
-				public void run() {
-					if (attributePositionColor == null) {
-						worldMap.addMapMarker(new MapMarkerOwn(Color.RED, lat, lon, 2, true));
-					} else {
-						String color = String.valueOf((Object) tuple.getAttributeValue(attributePositionColor));
-						// A null color attribute turns into the text "null"; such tuples get no
-						// marker.
-						if (!color.equals("null")) {
-							String[] rgb = color.split(",");
-							worldMap.addMapMarker(new MapMarkerOwn(new Color(Integer.valueOf(rgb[0]),
-									Integer.valueOf(rgb[1]), Integer.valueOf(rgb[2])), lat, lon, 2, true));
-						}
-					}
-				}
-			});
-
-		} catch (Exception e) {
-			pushTuple(tuple);
-			return;
-		}
-
-		pushTuple(tuple);
-
 		// Only the first segment id counts. Tuples without segment ids never switch maps, and the
 		// first id seen only sets the starting value.
 		if (!tuple.getElementMetadata().getSegmentIds().isEmpty()) {
@@ -131,13 +98,46 @@ public class Map extends AbstractOperator {
 				segmentId = currentSegmentId;
 			}
 		}
+
+		try {
+			// The X attribute is read as latitude and the Y attribute as longitude.
+			final double lat = Double.parseDouble(String.valueOf(tuple.getAttributeValue(attributePositionX)));
+			final double lon = Double.parseDouble(String.valueOf(tuple.getAttributeValue(attributePositionY)));
+
+			// Markers are added on the Swing thread. The color is parsed there too, so a malformed
+			// color fails on that thread, not in this try, and the tuple is still forwarded.
+			final JMapViewer map = worldMap;
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					if (attributePositionColor == null) {
+						map.addMapMarker(new MapMarkerOwn(Color.RED, lat, lon, 2, true));
+					} else {
+						String color = String.valueOf((Object) tuple.getAttributeValue(attributePositionColor));
+						// A null color attribute turns into the text "null"; such tuples get no
+						// marker.
+						if (!color.equals("null")) {
+							String[] rgb = color.split(",");
+							map.addMapMarker(new MapMarkerOwn(new Color(Integer.valueOf(rgb[0]),
+									Integer.valueOf(rgb[1]), Integer.valueOf(rgb[2])), lat, lon, 2, true));
+						}
+					}
+				}
+			});
+
+		} catch (Exception e) {
+			pushTuple(tuple);
+			return;
+		}
+
+		pushTuple(tuple);
 	}
 
 	@Override
 	protected void processForwardControl(int input, Control message) {
 		// At end of stream, the view zooms to fit all markers.
 		if (Control.Type.EOF.equals(message.getType())) {
-			worldMap.setDisplayToFitMapMarkers();
+			SwingUtilities.invokeLater(worldMap::setDisplayToFitMapMarkers);
 		}
 
 		// blocks the operator for a very long time on every control message

@@ -85,6 +85,17 @@ public class WorldMap extends AbstractOperator {
 
 	@Override
 	protected void processTuple(int input, Tuple tuple) {
+		// Only the first segment id counts; the first id seen just sets the starting value.
+		if (!tuple.getElementMetadata().getSegmentIds().isEmpty()) {
+			long currentSegmentId = tuple.getElementMetadata().getSegmentIds().get(0);
+			if (segmentId == null) {
+				segmentId = currentSegmentId;
+			}
+			if (currentSegmentId != segmentId) {
+				initMap();
+				segmentId = currentSegmentId;
+			}
+		}
 
 		try {
 			final double lat = Double.parseDouble(String.valueOf(tuple.getAttributeValue(attributePositionX)));
@@ -92,19 +103,20 @@ public class WorldMap extends AbstractOperator {
 
 			// Markers are added on the Swing thread; a malformed color fails there, and the tuple
 			// is still forwarded.
+			final JMapViewer map = worldMap;
 			SwingUtilities.invokeLater(new Runnable() {
 				@Override
 				public void run() {
 					if (attributePositionColor == null) {
 						// Without a color attribute, markers are black and 5 px.
-						worldMap.addMapMarker(new MapMarkerOwn(Color.BLACK, lat, lon, 5, true));
+						map.addMapMarker(new MapMarkerOwn(Color.BLACK, lat, lon, 5, true));
 					} else {
 						String color = String.valueOf((Object) tuple.getAttributeValue(attributePositionColor));
 						// A null color attribute turns into the text "null"; such tuples get no
 						// marker.
 						if (!color.equals("null")) {
 							String[] rgb = color.split(",");
-							worldMap.addMapMarker(new MapMarkerOwn(new Color(Integer.valueOf(rgb[0]),
+							map.addMapMarker(new MapMarkerOwn(new Color(Integer.valueOf(rgb[0]),
 									Integer.valueOf(rgb[1]), Integer.valueOf(rgb[2])), lat, lon, 5, true));
 						}
 					}
@@ -117,25 +129,13 @@ public class WorldMap extends AbstractOperator {
 		}
 
 		pushTuple(tuple);
-
-		// Only the first segment id counts; the first id seen just sets the starting value.
-		if (!tuple.getElementMetadata().getSegmentIds().isEmpty()) {
-			long currentSegmentId = tuple.getElementMetadata().getSegmentIds().get(0);
-			if (segmentId == null) {
-				segmentId = currentSegmentId;
-			}
-			if (currentSegmentId != segmentId) {
-				initMap();
-				segmentId = currentSegmentId;
-			}
-		}
 	}
 
 	@Override
 	protected void processForwardControl(int input, Control message) {
 		// Only EOF fits the view and blocks; other control messages return at once.
 		if (Control.Type.EOF.equals(message.getType())) {
-			worldMap.setDisplayToFitMapMarkers();
+			SwingUtilities.invokeLater(worldMap::setDisplayToFitMapMarkers);
 
 			// blocks the operator for a very long time after the end of the stream
 			try {
