@@ -28,6 +28,11 @@ public final class TestFiles {
 		return file;
 	}
 
+	/** Splits printed text into its lines. */
+	public static List<String> lines(String text) {
+		return Arrays.asList(text.split("\\R"));
+	}
+
 	public static List<String> read(String path) throws IOException {
 		return Files.readAllLines(new File(path).toPath(), StandardCharsets.UTF_8);
 	}
@@ -42,6 +47,13 @@ public final class TestFiles {
 			}
 		}
 		file.delete();
+	}
+
+	/** Deletes the file or folder, then the folders above it that are left empty. */
+	public static void deleteWithEmptyParents(String path) {
+		delete(path);
+		for (File dir = new File(path).getParentFile(); dir != null && dir.delete(); dir = dir.getParentFile()) {
+		}
 	}
 
 	/** A task that may throw. */

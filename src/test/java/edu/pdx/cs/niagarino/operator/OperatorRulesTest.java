@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import kn.uni.inf.niagarino.TestFiles;
+import kn.uni.inf.niagarino.TestPlans;
 import kn.uni.inf.niagarino.operator.LimitationType;
 import kn.uni.inf.niagarino.operator.OrderingType;
 
@@ -49,14 +50,8 @@ public class OperatorRulesTest {
 	 * Adds the first operator as source and each one as input of the next, then prints what the
 	 * last gives.
 	 */
-	private static List<String> run(Operator... operators) {
-		PhysicalQueryPlan plan = new PhysicalQueryPlan(false);
-		plan.addOperator(operators[0], OperatorType.SOURCE);
-		for (int i = 1; i < operators.length; i++) {
-			plan.addOperator(operators[i]);
-			plan.addStream(operators[i - 1], operators[i]);
-		}
-		return print(plan, operators[operators.length - 1]);
+	private static List<String> run(Operator... operators) throws Exception {
+		return TestFiles.lines(TestPlans.print(true, operators[0], Arrays.copyOfRange(operators, 1, operators.length)));
 	}
 
 	/** Prints what the operator gives, attribute names first, runs the plan and returns the lines. */
@@ -66,7 +61,7 @@ public class OperatorRulesTest {
 		plan.addOperator(print, OperatorType.SINK);
 		plan.addStream(last, print);
 		plan.execute();
-		return Arrays.asList(bytes.toString().split("\\r?\\n"));
+		return TestFiles.lines(bytes.toString());
 	}
 
 	private List<String> aggregate(long size, long slide, String[] lines, AggregationFunction... functions) throws Exception {

@@ -2,7 +2,6 @@ package edu.pdx.cs.niagarino.operator;
 
 import static org.junit.Assert.assertEquals;
 
-import edu.pdx.cs.niagarino.PhysicalQueryPlan;
 import edu.pdx.cs.niagarino.stream.Attribute;
 import edu.pdx.cs.niagarino.stream.Schema;
 import edu.pdx.cs.niagarino.stream.Tuple;
@@ -13,6 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import kn.uni.inf.niagarino.TestFiles;
+import kn.uni.inf.niagarino.TestPlans;
 import kn.uni.inf.niagarino.operator.MemoryStream;
 
 import org.junit.After;
@@ -32,15 +32,8 @@ public class WindowTest {
 	}
 
 	private List<List<Long>> segmentIds(Window window) throws Exception {
-		Scan scan = new Scan(SCHEMA, FILE);
 		MemoryStream sink = new MemoryStream("sink", window.getOutputSchema());
-		PhysicalQueryPlan plan = new PhysicalQueryPlan(false);
-		plan.addOperator(scan, PhysicalQueryPlan.OperatorType.SOURCE);
-		plan.addOperator(window);
-		plan.addOperator(sink, PhysicalQueryPlan.OperatorType.SINK);
-		plan.addStream(scan, window);
-		plan.addStream(window, sink);
-		plan.execute();
+		TestPlans.chain(new Scan(SCHEMA, FILE), window, sink).execute();
 		List<List<Long>> ids = new ArrayList<List<Long>>();
 		for (Iterator<Tuple> it = sink.getTupleIterator(); it.hasNext();) {
 			ids.add(it.next().getElementMetadata().getSegmentIds());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -55,10 +54,6 @@ public class IVAPPPotterTest {
 
 	@Test
 	public void drawsGlyphRowsAndTermClouds() throws Exception {
-		File top = new File(DIR);
-		while (!top.getParentFile().exists()) {
-			top = top.getParentFile();
-		}
 		List<String> lines = new ArrayList<String>();
 		for (int chapter = 1; chapter <= 6; chapter++) {
 			for (String line : new String[] { "Dobby died and Harry and Hermione and Hagrid cry", "Yay Dobby and Harry and Hermione and Hagrid",
@@ -92,7 +87,7 @@ public class IVAPPPotterTest {
 			if (frame != null) {
 				frame.dispose();
 			}
-			TestFiles.delete(top.getPath());
+			TestFiles.deleteWithEmptyParents(DIR);
 		}
 	}
 }

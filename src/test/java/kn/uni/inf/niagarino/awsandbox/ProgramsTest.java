@@ -20,45 +20,30 @@ import org.junit.Test;
  */
 public class ProgramsTest {
 
-	/** The highest folder of the path that does not exist yet, or the file itself. */
-	private static File top(String path) {
-		File file = new File(path);
-		while (file.getParentFile() != null && !file.getParentFile().exists()) {
-			file = file.getParentFile();
-		}
-		return file;
-	}
-
-	private static List<String> lines(String out) {
-		return Arrays.asList(out.split("\\r?\\n"));
-	}
-
 	@Test
 	public void kddCupPrintsSchemaAndTuples() throws Exception {
 		String path = "/Users/researcher/Desktop/kddcup/test/log_test.csv";
-		File top = top(path);
 		try {
 			TestFiles.write(path, "enrollment_id,username,course_id,time,source,event,object", "1,u1,c1,2014-06-14T09:38:29,server,nagivate,o1",
 					"2,u2,c2,2014-07-20T10:00:00,browser,video,");
 			assertEquals(Arrays.asList("enrollmentid,username,courseid,time,source,event,object", "1,u1,c1,2014-06-14 09:38:29,server,nagivate,o1",
-					"2,u2,c2,2014-07-20 10:00:00,browser,video,"), lines(TestFiles.captureOut(() -> KDDCup.main(new String[0]))));
+					"2,u2,c2,2014-07-20 10:00:00,browser,video,"), TestFiles.lines(TestFiles.captureOut(() -> KDDCup.main(new String[0]))));
 		} finally {
-			TestFiles.delete(top.getPath());
+			TestFiles.deleteWithEmptyParents(path);
 		}
 	}
 
 	@Test
 	public void ecirCountsKeywordTweetsPerMinute() throws Exception {
 		String path = "/Users/jdoe/Desktop/projects/twistor/output/1hour-10events.csv";
-		File top = top(path);
 		try {
 			TestFiles.write(path, "1\t2012-10-01 10:00:05\tgot slenderised", "2\t2012-10-01 10:00:30\tnothing here",
 					"3\t2012-10-01 10:00:50\tSLENDERISED again", "4\t2012-10-01 10:01:10\tslenderised", "5\t2012-10-01 10:03:20\tslenderised",
 					"6\t2012-10-01 10:03:40\tslenderised too", "7\t2012-10-01 10:03:59\tslenderised!");
 			assertEquals(Arrays.asList("hit,COUNT(tweetid)", "true,2", "true,1", "true,3"),
-					lines(TestFiles.captureOut(() -> ECIR_count.main(new String[0]))));
+					TestFiles.lines(TestFiles.captureOut(() -> ECIR_count.main(new String[0]))));
 		} finally {
-			TestFiles.delete(top.getPath());
+			TestFiles.deleteWithEmptyParents(path);
 		}
 	}
 
@@ -75,7 +60,7 @@ public class ProgramsTest {
 			// Two trips to cell 161.153 and one to 163.151 in second 1; the trip in second 2 closes it.
 			TestFiles.write(file.getPath(), trip(1, "-73.996000", "40.745000"), trip(1, "-74.008000", "40.736000"), trip(1, "-73.996000", "40.745000"),
 					trip(2, "-73.996000", "40.745000"));
-			List<String> q1 = lines(TestFiles.captureOut(() -> DEBS2015.main(new String[] { file.getPath(), "q1", "true" })));
+			List<String> q1 = TestFiles.lines(TestFiles.captureOut(() -> DEBS2015.main(new String[] { file.getPath(), "q1", "true" })));
 			assertEquals(3, q1.size());
 			assertTrue(q1.get(0).startsWith("pickup_datetime, dropoff_datetime, start_cell_id_0, end_cell_id_0, start_cell_id_1"));
 			Object pickup = TypeSystem.convertValue(Date.class, "2013-01-01 00:00:00");
@@ -87,7 +72,7 @@ public class ProgramsTest {
 			assertTrue(q1.get(1), q1.get(1).startsWith(ranking + ", "));
 			assertTrue(q1.get(2).matches("\\d+"));
 
-			List<String> q2 = lines(TestFiles.captureOut(() -> DEBS2015.main(new String[] { file.getPath(), "q2", "true" })));
+			List<String> q2 = TestFiles.lines(TestFiles.captureOut(() -> DEBS2015.main(new String[] { file.getPath(), "q2", "true" })));
 			assertTrue(q2.get(0).startsWith("pickup_datetime, dropoff_datetime, profitable_cell_id_0, empty_taxies_in_cell_id_00"));
 			assertEquals(Arrays.asList("test", "test", "test", "test"), q2.subList(1, 5));
 			assertTrue(q2.size() == 6 && q2.get(5).matches("\\d+"));

@@ -24,6 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import kn.uni.inf.niagarino.TestFiles;
+import kn.uni.inf.niagarino.TestPlans;
 import kn.uni.inf.niagarino.operator.debs.DEBSAnalyzerQ2;
 import kn.uni.inf.niagarino.operator.debs.DEBSCellDerivationFunction;
 import kn.uni.inf.niagarino.util.SentimentFinegranular;
@@ -47,28 +48,16 @@ public class OperatorsTest {
 		TestFiles.delete(FILE);
 	}
 
-	/** Builds a plan that scans the lines into the first operator and runs the rest in a row. */
-	private static PhysicalQueryPlan plan(Schema schema, String[] lines, Operator sink, Operator... operators) throws Exception {
+	/** Builds a plan that scans the lines into the operators, linked in a row; the last is the sink. */
+	private static PhysicalQueryPlan plan(Schema schema, String[] lines, Operator... operators) throws Exception {
 		TestFiles.write(FILE, lines);
-		Operator last = new Scan("scan", schema, FILE, ",");
-		PhysicalQueryPlan plan = new PhysicalQueryPlan(false);
-		plan.addOperator(last, PhysicalQueryPlan.OperatorType.SOURCE);
-		for (Operator operator : operators) {
-			plan.addOperator(operator);
-			plan.addStream(last, operator);
-			last = operator;
-		}
-		plan.addOperator(sink, PhysicalQueryPlan.OperatorType.SINK);
-		plan.addStream(last, sink);
-		return plan;
+		return TestPlans.chain(new Scan("scan", schema, FILE, ","), operators);
 	}
 
 	/** Runs the plan into a Print with schema line and returns what it wrote. */
 	private static String print(Schema schema, String[] lines, Operator... operators) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		Schema last = operators.length == 0 ? schema : operators[operators.length - 1].getOutputSchema();
-		plan(schema, lines, new Print(last, true, new PrintStream(bytes, true, "UTF-8")), operators).execute();
-		return bytes.toString("UTF-8");
+		TestFiles.write(FILE, lines);
+		return TestPlans.print(true, new Scan("scan", schema, FILE, ","), operators);
 	}
 
 	@Test
@@ -87,7 +76,7 @@ public class OperatorsTest {
 		ByteArrayOutputStream second = new ByteArrayOutputStream();
 		Multiplex multiplex = new Multiplex(SCHEMA, 2);
 		Print print = new Print(SCHEMA, false, new PrintStream(first, true, "UTF-8"));
-		PhysicalQueryPlan plan = plan(SCHEMA, LINES, print, multiplex);
+		PhysicalQueryPlan plan = plan(SCHEMA, LINES, multiplex, print);
 		Print other = new Print(SCHEMA, false, new PrintStream(second, true, "UTF-8"));
 		plan.addOperator(other, PhysicalQueryPlan.OperatorType.SINK);
 		plan.addStream(multiplex, other);
@@ -141,7 +130,7 @@ public class OperatorsTest {
 		String trip = "2013-01-01 00:00:00,2013-01-01 00:00:0%d,40.75,-73.99,40.76,-73.98,%s,1.0";
 		String[] lines = { String.format(trip, 1, "6.5"), String.format(trip, 1, "NULL"), String.format(trip, 3, "8.0") };
 		String out = TestFiles.captureOut(
-				() -> plan(schema, lines, new DEBSAnalyzerQ2("debs", window.getOutputSchema(), true), cells, window).execute());
+				() -> plan(schema, lines, cells, window, new DEBSAnalyzerQ2("debs", window.getOutputSchema(), true)).execute());
 		// the header, then one line for each trip whose fare and tip hold no NULL
 		assertEquals("pickup_datetime, dropoff_datetime, profitable_cell_id_0", out.substring(0, 55));
 		assertEquals(", delay (ms)\ntest\ntest\n", out.substring(out.indexOf(", delay")));

@@ -2,7 +2,6 @@ package kn.uni.inf.niagarino.util;
 
 import static org.junit.Assert.assertEquals;
 
-import edu.pdx.cs.niagarino.PhysicalQueryPlan;
 import edu.pdx.cs.niagarino.operator.AggregationFunction;
 import edu.pdx.cs.niagarino.operator.Derive;
 import edu.pdx.cs.niagarino.operator.DerivationFunction;
@@ -16,10 +15,8 @@ import edu.pdx.cs.niagarino.stream.Schema;
 import edu.pdx.cs.niagarino.util.AccumulatorFunction;
 import edu.pdx.cs.niagarino.util.SegmentRateDerivationFunction;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import kn.uni.inf.niagarino.TestFiles;
+import kn.uni.inf.niagarino.TestPlans;
 import kn.uni.inf.niagarino.operator.debs.DEBSCellDerivationFunction;
 
 import org.junit.After;
@@ -43,20 +40,7 @@ public class DerivationFunctionsTest {
 	/** Scans the lines, runs them through the operators in a row and returns what Print wrote. */
 	private static String run(Schema schema, String[] lines, Operator... operators) throws Exception {
 		TestFiles.write(FILE, lines);
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		Operator last = new Scan("scan", schema, FILE, "\t");
-		PhysicalQueryPlan plan = new PhysicalQueryPlan(false);
-		plan.addOperator(last, PhysicalQueryPlan.OperatorType.SOURCE);
-		for (Operator operator : operators) {
-			plan.addOperator(operator);
-			plan.addStream(last, operator);
-			last = operator;
-		}
-		Print print = new Print(last.getOutputSchema(), true, new PrintStream(bytes, true, "UTF-8"));
-		plan.addOperator(print, PhysicalQueryPlan.OperatorType.SINK);
-		plan.addStream(last, print);
-		plan.execute();
-		return bytes.toString("UTF-8");
+		return TestPlans.print(true, new Scan("scan", schema, FILE, "\t"), operators);
 	}
 
 	private static String derive(Schema schema, DerivationFunction function, String... lines) throws Exception {

@@ -2,8 +2,6 @@ package kn.uni.inf.niagarino.util;
 
 import static org.junit.Assert.assertEquals;
 
-import edu.pdx.cs.niagarino.PhysicalQueryPlan;
-import edu.pdx.cs.niagarino.operator.Operator;
 import edu.pdx.cs.niagarino.operator.Predicate;
 import edu.pdx.cs.niagarino.operator.Print;
 import edu.pdx.cs.niagarino.operator.Scan;
@@ -15,14 +13,13 @@ import edu.pdx.cs.niagarino.util.MinMaxFramePredicate;
 import edu.pdx.cs.niagarino.util.SumFramePredicate;
 import edu.pdx.cs.niagarino.util.TimeEqualityPredicate;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Date;
 import java.util.function.DoubleFunction;
 import java.util.function.IntFunction;
 import java.util.function.LongFunction;
 
 import kn.uni.inf.niagarino.TestFiles;
+import kn.uni.inf.niagarino.TestPlans;
 import kn.uni.inf.niagarino.operator.LambdaPredicate;
 
 import org.junit.After;
@@ -45,18 +42,7 @@ public class PredicatesTest {
 	/** Returns the lines the Selection lets through to Print. */
 	private static String select(Schema schema, Predicate predicate, String... lines) throws Exception {
 		TestFiles.write(FILE, lines);
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		Operator scan = new Scan("scan", schema, FILE, ",");
-		Operator selection = new Selection(schema, predicate);
-		Operator print = new Print(schema, false, new PrintStream(bytes, true, "UTF-8"));
-		PhysicalQueryPlan plan = new PhysicalQueryPlan(false);
-		plan.addOperator(scan, PhysicalQueryPlan.OperatorType.SOURCE);
-		plan.addOperator(selection);
-		plan.addOperator(print, PhysicalQueryPlan.OperatorType.SINK);
-		plan.addStream(scan, selection);
-		plan.addStream(selection, print);
-		plan.execute();
-		return bytes.toString("UTF-8");
+		return TestPlans.print(false, new Scan("scan", schema, FILE, ","), new Selection(schema, predicate));
 	}
 
 	@Test

@@ -37,6 +37,7 @@ import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
 
 import kn.uni.inf.niagarino.TestFiles;
+import kn.uni.inf.niagarino.TestPlans;
 import kn.uni.inf.niagarino.util.CellDerivationFunction;
 import kn.uni.inf.niagarino.util.SentimentDerivationFunction;
 import kn.uni.inf.niagarino.util.TokensDerivationFunction;
@@ -85,19 +86,7 @@ public class VisualOperatorsTest {
 	/** Scans the lines into the operators, linked in a row; the last one is the sink. */
 	private static PhysicalQueryPlan plan(Schema schema, String[] lines, Operator... operators) throws Exception {
 		TestFiles.write(FILE, lines);
-		Operator last = new Scan("scan", schema, FILE, "\t");
-		PhysicalQueryPlan plan = new PhysicalQueryPlan(false);
-		plan.addOperator(last, PhysicalQueryPlan.OperatorType.SOURCE);
-		for (Operator operator : operators) {
-			if (operator == operators[operators.length - 1]) {
-				plan.addOperator(operator, PhysicalQueryPlan.OperatorType.SINK);
-			} else {
-				plan.addOperator(operator);
-			}
-			plan.addStream(last, operator);
-			last = operator;
-		}
-		return plan;
+		return TestPlans.chain(new Scan("scan", schema, FILE, "\t"), operators);
 	}
 
 	/** Runs a plan whose sink never ends on a daemon thread. */

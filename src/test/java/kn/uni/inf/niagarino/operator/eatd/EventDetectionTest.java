@@ -3,7 +3,6 @@ package kn.uni.inf.niagarino.operator.eatd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import edu.pdx.cs.niagarino.PhysicalQueryPlan;
 import edu.pdx.cs.niagarino.operator.Derive;
 import edu.pdx.cs.niagarino.operator.Operator;
 import edu.pdx.cs.niagarino.operator.Print;
@@ -15,8 +14,6 @@ import edu.pdx.cs.niagarino.stream.Attribute;
 import edu.pdx.cs.niagarino.stream.Schema;
 import edu.pdx.cs.niagarino.stream.Tuple;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -26,6 +23,7 @@ import java.util.List;
 import java.util.Set;
 
 import kn.uni.inf.niagarino.TestFiles;
+import kn.uni.inf.niagarino.TestPlans;
 import kn.uni.inf.niagarino.operator.MemoryStream;
 import kn.uni.inf.niagarino.operator.Unnest;
 import kn.uni.inf.niagarino.util.TokensDerivationFunction;
@@ -73,21 +71,8 @@ public class EventDetectionTest {
 			Operator scan = new Scan("scan", SCHEMA, path, "\t");
 			Operator tokens = new Derive(SCHEMA, new TokensDerivationFunction(2, "\\s", TokensDerivationFunction::getCleanTerm));
 			Operator operator = block.of(tokens.getOutputSchema());
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			Operator print = new Print(operator.getOutputSchema(), false, new PrintStream(bytes, true, "UTF-8"));
-			PhysicalQueryPlan plan = new PhysicalQueryPlan(false);
-			plan.addOperator(scan, PhysicalQueryPlan.OperatorType.SOURCE);
-			plan.addOperator(window);
-			plan.addOperator(tokens);
-			plan.addOperator(operator);
-			plan.addOperator(print, PhysicalQueryPlan.OperatorType.SINK);
-			plan.addStream(scan, window);
-			plan.addStream(window, tokens);
-			plan.addStream(tokens, operator);
-			plan.addStream(operator, print);
-			plan.execute();
 			List<String> lines = new ArrayList<String>();
-			for (String line : bytes.toString("UTF-8").split("\n", -1)) {
+			for (String line : TestPlans.print(false, scan, window, tokens, operator).split("\n", -1)) {
 				if (!line.isEmpty()) {
 					lines.add(line.replaceFirst("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d,", ""));
 				}

@@ -3,7 +3,6 @@ package kn.uni.inf.niagarino.operator.eatd.evaluation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,14 +40,8 @@ public class EvaluationProgramsTest {
 	@After
 	public void clean() {
 		for (String path : CREATED) {
-			TestFiles.delete(path);
-			for (File dir = new File(path).getParentFile(); dir != null && dir.delete(); dir = dir.getParentFile()) {
-			}
+			TestFiles.deleteWithEmptyParents(path);
 		}
-	}
-
-	private static List<String> lines(String out) {
-		return Arrays.asList(out.split("\\R"));
 	}
 
 	@Test
@@ -72,7 +65,7 @@ public class EvaluationProgramsTest {
 		String dedr = TestFiles.captureOut(() -> DEDREvaluation.main(null));
 		String row = ENB + "ENB_ds2_clean.txt\t3\t";
 		assertEquals(Arrays.asList(row + "1\t0,3333333333333333", row + "1\t0,3333333333333333",
-				row + "1\t0,3333333333333333", row + "1\t0,3333333333333333", row + "0\t0,0"), lines(dedr));
+				row + "1\t0,3333333333333333", row + "1\t0,3333333333333333", row + "0\t0,0"), TestFiles.lines(dedr));
 		assertEquals(Arrays.asList("0\t0\tfire,smoke,city,news,alarm", "0\t0\tquake,tsunami,coast,wave,japan"),
 				TestFiles.read(ENB + "ENB_ds2_c4.txt"));
 		assertEquals(3, TestFiles.read(ENB + "ENB_ds2_c5.txt").size());
@@ -103,16 +96,16 @@ public class EvaluationProgramsTest {
 			}
 			TestFiles.write(CAISE + "WATIS_2014_" + types[t] + "_01_85_5_5_google.txt", watis[t]);
 		}
-		List<String> cedr = lines(TestFiles.captureOut(() -> CEDREvaluation.main(null)));
+		List<String> cedr = TestFiles.lines(TestFiles.captureOut(() -> CEDREvaluation.main(null)));
 		assertEquals(25, cedr.size());
 		assertTrue(cedr.containsAll(Arrays.asList("topn : lda\t1.0", "topn : watis\t0.25", "watis : topn\t0.25",
 				"watis : watis\t1.0")));
-		List<String> plot = lines(TestFiles.captureOut(() -> PlotCEDREvaluation.main(null)));
+		List<String> plot = TestFiles.lines(TestFiles.captureOut(() -> PlotCEDREvaluation.main(null)));
 		assertEquals("Type\tTOPN\tLDA\tSHIFTY\tEDCOW\tWATIS", plot.get(0));
 		assertTrue(plot.containsAll(Arrays.asList("TOPN:LDA\t100.0", "TOPN:WATIS\t0.0", "WATIS:WATIS\t0,0\t0,0\t0,0\t0,0")));
 		// the single day-09 topic matches one of the two day-10 topics, the only hit of both lists
 		assertEquals(Arrays.asList("50,0", "33,33"),
-				lines(TestFiles.captureOut(() -> BloombergAndCEDREvaluation.main(null))));
+				TestFiles.lines(TestFiles.captureOut(() -> BloombergAndCEDREvaluation.main(null))));
 	}
 
 	@Test
@@ -142,7 +135,7 @@ public class EvaluationProgramsTest {
 	public void siciEvaluationFiltersShortAndDaltonicParticipants() throws Exception {
 		TestFiles.write("/Users/user/Desktop/data_sici.csv", "header", participant(300, 2, "", 1, 30, 2),
 				participant(299, 2, "", 1, 99, 5), participant(600, 1, "", 1, 99, 5), participant(900, 2, "2", 0, 40, 4));
-		List<String> out = lines(TestFiles.captureOut(() -> SiciEvaluation.main(null)));
+		List<String> out = TestFiles.lines(TestFiles.captureOut(() -> SiciEvaluation.main(null)));
 		assertEquals("1", out.get(0));
 		assertTrue(out.get(3), out.get(3).startsWith("\\item The survey was done by 4 participants. 1 of them"));
 		assertTrue(out.get(3), out.get(3).endsWith("After the filtering 2 participants were left, from them 50\\% got an "

@@ -34,17 +34,6 @@ public class WebProgramsTest {
 		WebStandIn.stop();
 	}
 
-	/** Deletes the file and then the folders left empty above it. */
-	private static void delete(String path) {
-		TestFiles.delete(path);
-		for (File dir = new File(path).getParentFile(); dir != null && dir.delete(); dir = dir.getParentFile()) {
-		}
-	}
-
-	private static List<String> lines(String out) {
-		return Arrays.asList(out.split("\\R"));
-	}
-
 	/** The article list has xquery headlines in 2001 to 2008, 2010, 2012 and 2014. */
 	@Test
 	public void scholarCountPrintsXqueryTitlesPerYear() throws Exception {
@@ -53,7 +42,7 @@ public class WebProgramsTest {
 		for (int i = 0; i < counts.length; i++) {
 			expected.add((2000 + i) + "\t" + counts[i] + "\t");
 		}
-		assertEquals(expected, lines(TestFiles.captureOut(() -> ScholarCount.main(null))));
+		assertEquals(expected, TestFiles.lines(TestFiles.captureOut(() -> ScholarCount.main(null))));
 	}
 
 	/**
@@ -76,8 +65,8 @@ public class WebProgramsTest {
 			GooglePrecision.main(null);
 			assertEquals(Arrays.asList("earlier", lines[590] + "\t4", lines[591] + "\t10"), TestFiles.read(out));
 		} finally {
-			delete(in);
-			delete(out);
+			TestFiles.deleteWithEmptyParents(in);
+			TestFiles.deleteWithEmptyParents(out);
 		}
 	}
 
@@ -88,9 +77,9 @@ public class WebProgramsTest {
 		try {
 			TestFiles.write(in, "1\t2\tharbor,bridge", "3\t4\tsnow, storm", "5\tshort");
 			assertEquals(Arrays.asList("1\t2\tharbor,bridge\t1", "3\t4\tsnow, storm\t10"),
-					lines(TestFiles.captureOut(() -> NYTimesPrecision.main(null))));
+					TestFiles.lines(TestFiles.captureOut(() -> NYTimesPrecision.main(null))));
 		} finally {
-			delete(in);
+			TestFiles.deleteWithEmptyParents(in);
 		}
 	}
 
@@ -101,7 +90,7 @@ public class WebProgramsTest {
 			main.run();
 			return TestFiles.read(out);
 		} finally {
-			delete(out);
+			TestFiles.deleteWithEmptyParents(out);
 		}
 	}
 
