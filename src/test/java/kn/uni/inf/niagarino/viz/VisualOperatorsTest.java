@@ -55,7 +55,6 @@ import org.jfree.data.xy.XYSeriesCollection;
 import org.junit.After;
 import org.junit.Test;
 import org.openstreetmap.gui.jmapviewer.Coordinate;
-import org.openstreetmap.gui.jmapviewer.JMapViewer;
 
 /**
  * The visual operators StoremotionTwitter, CellVisualization, Map, WorldMap (with its offline tile
@@ -252,18 +251,14 @@ public class VisualOperatorsTest {
 
 	@Test
 	public void mapRectangleFillsBetweenCornersAndRestoresColour() {
-		JMapViewer viewer = new JMapViewer();
-		viewer.setSize(256, 256);
 		MapRectangleOwn blue = new MapRectangleOwn(new Coordinate(40, -40), new Coordinate(-40, 40));
-		viewer.addMapRectangle(new MapRectangleOwn(blue, Color.GREEN));
-		BufferedImage image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
+		BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
-		viewer.paint(g);
-		assertEquals(Color.GREEN.getRGB(), image.getRGB(128, 128));
-		assertEquals(viewer.getBackground().getRGB(), image.getRGB(80, 128));
 		g.setColor(Color.RED);
+		new MapRectangleOwn(blue, Color.GREEN).paint(g, new Point(10, 10), new Point(20, 20));
 		blue.paint(g, new Point(0, 0), new Point(10, 10));
-		assertEquals(Arrays.asList(Color.BLUE.getRGB(), Color.RED), Arrays.asList(image.getRGB(5, 5), g.getColor()));
+		assertEquals(Arrays.asList(Color.BLUE.getRGB(), Color.GREEN.getRGB(), Color.BLACK.getRGB(), Color.RED),
+				Arrays.asList(image.getRGB(5, 5), image.getRGB(15, 15), image.getRGB(25, 25), g.getColor()));
 	}
 
 	@Test

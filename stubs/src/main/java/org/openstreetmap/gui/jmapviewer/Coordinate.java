@@ -8,8 +8,8 @@ package org.openstreetmap.gui.jmapviewer;
  */
 public class Coordinate {
 
-	private double lat;
-	private double lon;
+	private final double lat;
+	private final double lon;
 
 	/**
 	 * @param lat latitude in degrees
@@ -25,23 +25,8 @@ public class Coordinate {
 		return lat;
 	}
 
-	/** @param lat the latitude in degrees */
-	public void setLat(double lat) {
-		this.lat = lat;
-	}
-
 	/** @return the longitude in degrees */
 	public double getLon() {
 		return lon;
-	}
-
-	/** @param lon the longitude in degrees */
-	public void setLon(double lon) {
-		this.lon = lon;
-	}
-
-	@Override
-	public String toString() {
-		return "Coordinate[" + lat + ", " + lon + "]";
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Small stand-in for the outside map-viewer library, written from its callers in this code base.
- * It fetches no tiles: it paints a blank background with the markers and rectangles on top.
+ * It fetches no tiles: it paints a blank background with the markers on top.
  */
 package org.openstreetmap.gui.jmapviewer;
 
@@ -14,13 +14,12 @@ import java.util.List;
 import javax.swing.JPanel;
 
 import org.openstreetmap.gui.jmapviewer.interfaces.MapMarker;
-import org.openstreetmap.gui.jmapviewer.interfaces.MapRectangle;
 import org.openstreetmap.gui.jmapviewer.interfaces.TileSource;
 import org.openstreetmap.gui.jmapviewer.tilesources.MapQuestOsmTileSource;
 
 /**
  * Map panel in Web Mercator projection, 256 pixels around the world at zoom 0 and twice as many
- * at each further zoom level. Markers and rectangles may be added from any thread.
+ * at each further zoom level. Markers may be added from any thread.
  */
 public class JMapViewer extends JPanel {
 
@@ -32,7 +31,6 @@ public class JMapViewer extends JPanel {
 	private static final int FIT_MARGIN = 10;
 
 	private final List<MapMarker> markers = new ArrayList<MapMarker>();
-	private final List<MapRectangle> rectangles = new ArrayList<MapRectangle>();
 
 	private TileSource tileSource = new MapQuestOsmTileSource();
 	private boolean zoomControlsVisible = true;
@@ -95,18 +93,6 @@ public class JMapViewer extends JPanel {
 	}
 
 	/**
-	 * Adds a rectangle and repaints.
-	 *
-	 * @param rectangle the rectangle
-	 */
-	public void addMapRectangle(MapRectangle rectangle) {
-		synchronized (markers) {
-			rectangles.add(rectangle);
-		}
-		repaint();
-	}
-
-	/**
 	 * Centres the map on the markers and picks the largest zoom level at which all of them fit in
 	 * the panel. Does nothing when there are no markers.
 	 */
@@ -146,22 +132,14 @@ public class JMapViewer extends JPanel {
 		g.setColor(getBackground());
 		g.fillRect(0, 0, getWidth(), getHeight());
 		List<MapMarker> markerCopy;
-		List<MapRectangle> rectangleCopy;
 		double originX;
 		double originY;
 		int z;
 		synchronized (markers) {
 			markerCopy = new ArrayList<MapMarker>(markers);
-			rectangleCopy = new ArrayList<MapRectangle>(rectangles);
 			z = zoom;
 			originX = lonToX(centerLon, z) - getWidth() / 2.0;
 			originY = latToY(centerLat, z) - getHeight() / 2.0;
-		}
-		for (MapRectangle r : rectangleCopy) {
-			Point topLeft = toPanel(r.getTopLeft().getLat(), r.getTopLeft().getLon(), z, originX, originY);
-			Point bottomRight = toPanel(r.getBottomRight().getLat(), r.getBottomRight().getLon(), z,
-					originX, originY);
-			r.paint(g, topLeft, bottomRight);
 		}
 		for (MapMarker m : markerCopy) {
 			Point p = toPanel(m.getLat(), m.getLon(), z, originX, originY);

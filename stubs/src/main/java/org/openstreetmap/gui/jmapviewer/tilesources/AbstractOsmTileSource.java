@@ -11,25 +11,18 @@ import org.openstreetmap.gui.jmapviewer.interfaces.TileSource;
 public abstract class AbstractOsmTileSource implements TileSource {
 
 	private final String name;
-	private final String baseUrl;
 
 	/**
 	 * @param name a name for the source
-	 * @param baseUrl the URL or path the tiles are found below
+	 * @param baseUrl the URL or path the tiles would be found below; no tiles are fetched
 	 */
 	public AbstractOsmTileSource(String name, String baseUrl) {
 		this.name = name;
-		this.baseUrl = baseUrl;
 	}
 
 	@Override
 	public String getName() {
 		return name;
-	}
-
-	/** @return the URL or path the tiles are found below */
-	public String getBaseUrl() {
-		return baseUrl;
 	}
 
 	@Override
@@ -45,10 +38,5 @@ public abstract class AbstractOsmTileSource implements TileSource {
 	@Override
 	public TileUpdate getTileUpdate() {
 		return TileUpdate.Always;
-	}
-
-	@Override
-	public String toString() {
-		return name;
 	}
 }
