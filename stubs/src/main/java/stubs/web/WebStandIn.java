@@ -56,10 +56,10 @@ import com.sun.net.httpserver.HttpsServer;
  */
 public final class WebStandIn {
 
-	public static final Path DIR = Paths.get("stubs", "web");
-	public static final Path ARTICLES = DIR.resolve("articles.txt");
-	public static final Path KEY_STORE = DIR.resolve("standin.jks");
-	public static final String STORE_PASSWORD = "standin";
+	private static final Path DIR = Paths.get("stubs", "web");
+	private static final Path ARTICLES = DIR.resolve("articles.txt");
+	private static final Path KEY_STORE = DIR.resolve("standin.jks");
+	private static final String STORE_PASSWORD = "standin";
 
 	/** Julian day number of 1970-01-01. */
 	private static final long JDN_EPOCH = 2440588L;
@@ -82,18 +82,14 @@ public final class WebStandIn {
 	}
 
 	/** Starts both servers on ports 80 and 443 of 127.0.0.1; does nothing when already running. */
-	public static void start() throws Exception {
-		start(80, 443);
-	}
-
-	public static synchronized void start(int httpPort, int httpsPort) throws Exception {
+	public static synchronized void start() throws Exception {
 		if (http != null) return;
 		articles = readArticles(ARTICLES);
 		SSLContext ssl = sslContext(KEY_STORE);
 		InetAddress loopback = InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 });
 		pool = Executors.newCachedThreadPool();
-		HttpServer plain = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
-		HttpsServer secure = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 0);
+		HttpServer plain = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
+		HttpsServer secure = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
 		secure.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		for (HttpServer server : Arrays.asList(plain, secure)) {
 			server.createContext("/", WebStandIn::handle);
@@ -149,10 +145,9 @@ public final class WebStandIn {
 		}
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", type);
-		boolean head = "HEAD".equals(ex.getRequestMethod());
-		ex.sendResponseHeaders(status, head ? -1 : bytes.length);
+		ex.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = ex.getResponseBody()) {
-			if (!head) out.write(bytes);
+			out.write(bytes);
 		}
 	}
 
