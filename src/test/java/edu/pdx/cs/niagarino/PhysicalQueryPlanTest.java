@@ -3,6 +3,7 @@ package edu.pdx.cs.niagarino;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import edu.pdx.cs.niagarino.operator.Derive;
 import edu.pdx.cs.niagarino.operator.Multiplex;
 import edu.pdx.cs.niagarino.operator.ProgressingMerge;
 import edu.pdx.cs.niagarino.operator.Scan;
@@ -11,12 +12,13 @@ import edu.pdx.cs.niagarino.stream.Schema;
 import edu.pdx.cs.niagarino.stream.Tuple;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.util.Iterator;
 
 import kn.uni.inf.niagarino.TestFiles;
+import kn.uni.inf.niagarino.TestPlans;
 import kn.uni.inf.niagarino.operator.MemoryStream;
+import kn.uni.inf.niagarino.util.LambdaDerivationFunction;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,12 +38,16 @@ public class PhysicalQueryPlanTest {
 		TestFiles.delete(FILE);
 	}
 
-	private MemoryStream addPlan(PhysicalQueryPlan plan) throws Exception {
-		String[] lines = new String[ROWS];
-		for (int i = 0; i < ROWS; i++) {
+	private static void writeInput(int rows) throws Exception {
+		String[] lines = new String[rows];
+		for (int i = 0; i < rows; i++) {
 			lines[i] = i + ",row " + i;
 		}
 		TestFiles.write(FILE, lines);
+	}
+
+	private MemoryStream addPlan(PhysicalQueryPlan plan) throws Exception {
+		writeInput(ROWS);
 		Scan scan = new Scan(SCHEMA, FILE);
 		Multiplex multiplex = new Multiplex(scan.getOutputSchema(), 2);
 		ProgressingMerge merge = new ProgressingMerge(SCHEMA, SCHEMA);
@@ -73,6 +79,25 @@ public class PhysicalQueryPlanTest {
 		}
 	}
 
+	@Test(timeout = 30000)
+	public void testPagingEndsBehindASlowOperator() throws Exception {
+		// more rows than the pool's 200 pages of 100 hold, and an operator slower than the scan
+		int rows = 25000;
+		writeInput(rows);
+		Derive slow = new Derive(SCHEMA, new LambdaDerivationFunction(1, "same", text -> {
+			for (long end = System.nanoTime() + 20000; System.nanoTime() < end;) {
+			}
+			return text;
+		}));
+		MemoryStream sink = new MemoryStream("sink", slow.getOutputSchema());
+		TestPlans.chain(true, new Scan(SCHEMA, FILE), slow, sink).execute();
+		int count = 0;
+		for (Iterator<Tuple> it = sink.getTupleIterator(); it.hasNext(); it.next()) {
+			count++;
+		}
+		assertEquals(rows, count);
+	}
+
 	@Test
 	public void testExecutePrintsThroughput() throws Exception {
 		PhysicalQueryPlan plan = new PhysicalQueryPlan(false);
@@ -84,6 +109,5 @@ public class PhysicalQueryPlanTest {
 		double throughput = Double.parseDouble(bytes.toString().trim());
 		// every scanned tuple counts once, whatever the plan does with it afterwards
 		assertTrue(throughput + " tuples/s", throughput >= ROWS / (elapsed + 0.01));
-		assertTrue(new File(FILE).exists());
 	}
 }

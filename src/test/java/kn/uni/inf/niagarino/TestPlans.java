@@ -18,7 +18,11 @@ public final class TestPlans {
 
 	/** Links the source and the operators in a row; the last operator is the sink. */
 	public static PhysicalQueryPlan chain(Operator source, Operator... operators) {
-		PhysicalQueryPlan plan = new PhysicalQueryPlan(false);
+		return chain(false, source, operators);
+	}
+
+	public static PhysicalQueryPlan chain(boolean paging, Operator source, Operator... operators) {
+		PhysicalQueryPlan plan = new PhysicalQueryPlan(paging);
 		plan.addOperator(source, PhysicalQueryPlan.OperatorType.SOURCE);
 		Operator last = source;
 		for (int i = 0; i < operators.length; i++) {

@@ -36,6 +36,8 @@ public abstract class AbstractOperator implements Operator {
 	private boolean finished = false;
 	/** In paging mode, the page being filled for each output stream. */
 	private Page[] pages;
+	/** In paging mode, the page just drained, until the operator fills it again or returns it. */
+	private Page drained;
 	private OperatorStatistics statistics;
 
 	public AbstractOperator(String operatorId, List<Schema> inputSchemas, int inputArity, int outputArity) {
@@ -105,6 +107,10 @@ public abstract class AbstractOperator implements Operator {
 						statistics.incrementTupleCounter();
 						processTuple(i, tuple);
 					}
+					if (drained != null) {
+						PagePool.getPagePool().returnPage(drained);
+						drained = null;
+					}
 				}
 			}
 			for (int i = 0; i < outputStreams.size() && !finished; i++) {
@@ -125,7 +131,7 @@ public abstract class AbstractOperator implements Operator {
 	}
 
 	/**
-	 * Takes the tuples out of a page and returns the page to the pool; a tuple stands for itself.
+	 * Takes the tuples out of a page and keeps the page as the drained one; a tuple stands for itself.
 	 */
 	private List<Tuple> unpack(StreamElement element) {
 		if (!(element instanceof Page)) {
@@ -136,7 +142,7 @@ public abstract class AbstractOperator implements Operator {
 		while (!page.isEmpty()) {
 			tuples.add(page.poll());
 		}
-		PagePool.getPagePool().returnPage(page);
+		drained = page;
 		return tuples;
 	}
 
@@ -168,21 +174,23 @@ public abstract class AbstractOperator implements Operator {
 
 	/**
 	 * Sends the tuple to every output stream, a clone of it to each but the last. In paging mode
-	 * the tuple goes into the output's page, which is pushed once it is full.
+	 * the tuple goes into the output's page, which is pushed once it is full. Only a source waits
+	 * for a page from the pool; any other operator fills the page it has just drained, or else
+	 * passes the tuple on unpaged, so that the pages always find their way back to the pool.
 	 */
 	protected void pushTuple(Tuple tuple) {
-		boolean paging = queryPlan.isPaging();
+		if (pages == null) {
+			pages = new Page[outputStreams.size()];
+		}
 		for (int i = 0; i < outputStreams.size(); i++) {
 			Tuple element = i == outputStreams.size() - 1 ? tuple : tuple.clone();
-			if (!paging) {
-				outputStreams.get(i).pushElement(Stream.Flow.FORWARD, element);
-				continue;
-			}
-			if (pages == null) {
-				pages = new Page[outputStreams.size()];
+			if (queryPlan.isPaging() && pages[i] == null) {
+				pages[i] = inputStreams.isEmpty() ? PagePool.getPagePool().getPage() : drained;
+				drained = null;
 			}
 			if (pages[i] == null) {
-				pages[i] = PagePool.getPagePool().getPage();
+				outputStreams.get(i).pushElement(Stream.Flow.FORWARD, element);
+				continue;
 			}
 			pages[i].put(element);
 			if (pages[i].isFull()) {

@@ -43,12 +43,14 @@ public final class PagePool {
      * Each call adds a new page until total pages exist; after that it blocks until a page is
      * returned. It returns null if interrupted.
      */
-    public synchronized Page getPage(){
+    public Page getPage(){
         try {
             // Pages are created lazily until the pool holds its total number
-            if(initPages != total){
-                pages.put(new Page(initPages, pageCapacity));
-                initPages ++;
+            synchronized(this){
+                if(initPages != total){
+                    pages.put(new Page(initPages, pageCapacity));
+                    initPages ++;
+                }
             }
             return pages.take();
         } catch (InterruptedException e) {
