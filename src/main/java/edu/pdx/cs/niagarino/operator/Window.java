@@ -16,9 +16,9 @@ public abstract class Window extends Segment {
         this.size = size;
         this.slide = slide;
 
-        // This is long division, so it already rounds down. For example, size 10 and slide 3 give
-        // 3.
-        double ratio = Math.floor(size / slide);
+        // A value can lie in as many windows as the ratio rounded up. For example, size 10 and
+        // slide 3 give 4.
+        double ratio = Math.ceil((double) size / slide);
         // maxWindows is an int, so larger ratios cannot be stored.
         if (ratio > Integer.MAX_VALUE)
             throw new IllegalArgumentException("Ratio size/slide is too large: " + ratio + " > " + Integer.MAX_VALUE + ".");

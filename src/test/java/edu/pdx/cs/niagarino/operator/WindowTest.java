@@ -58,5 +58,9 @@ public class WindowTest {
 		// a dummy tuple goes first and sets the origin, so 100 lies 10 past it
 		Tuple dummy = new Tuple(SCHEMA, Arrays.<Object>asList(90L));
 		assertEquals(Arrays.asList(Arrays.asList(0L), Arrays.asList(1L, 2L)), segmentIds(new ValueWindow(SCHEMA, 10, 5, dummy)).subList(0, 2));
+		// size 10, slide 4: 8 and 9 lie in three windows, [0, 10), [4, 14) and [8, 18)
+		TestFiles.write(FILE, "100", "108", "109", "112");
+		assertEquals(Arrays.asList(Arrays.asList(0L), Arrays.asList(0L, 1L, 2L), Arrays.asList(0L, 1L, 2L),
+				Arrays.asList(1L, 2L, 3L)), segmentIds(new ValueWindow(SCHEMA, 10, 4)));
 	}
 }
