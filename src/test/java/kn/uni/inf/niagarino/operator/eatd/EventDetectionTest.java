@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Random;
 import java.util.Set;
 
 import kn.uni.inf.niagarino.TestFiles;
@@ -101,6 +102,23 @@ public class EventDetectionTest {
 		}
 		add(1, 100, "market");
 		assertEquals(Arrays.asList("quake,tsunami"), run(seconds(100), s -> new EDCoW("edcow", s, 3, 1, 2, 0, 0)));
+	}
+
+	@Test
+	public void edcowFindsABurstOverARandomBackground() throws Exception {
+		// 64 one-second intervals of tweets whose words recur at random; flood, dam and river burst
+		// together in intervals 41 to 44.
+		String[] background = { "market", "price", "goal", "coast", "match", "final", "stock", "bank" };
+		Random random = new Random(7);
+		for (int t = 0; t < 64; t++) {
+			for (int i = random.nextInt(4); i < 6; i++) {
+				add(1, t, background[random.nextInt(8)] + " " + background[random.nextInt(8)]);
+			}
+			add(t > 40 && t < 45 ? 3 * t - 117 : 0, t, "flood dam river");
+		}
+		add(1, 64, "market");
+		List<String> events = run(seconds(64), s -> new EDCoW("edcow", s, 3, 1, 2, 0, 0));
+		assertTrue(events.toString(), events.contains("dam,flood,river"));
 	}
 
 	@Test

@@ -95,16 +95,13 @@ public class SignalCreation {
 	
 	private double[] computeFirstSignal(final String term) {
 		final double[] termC = this.intervals.getTermCountInIntervals(term);
-		final double[] tupleC = this.intervals.getTupleCountInIntervals();
 		final double[] inputData = new double[termC.length];
 
 		for (int i = 0; i < termC.length; i++) {
-			final double tuplecc = tupleC[i] + 1;
 			final double termcc = termC[i] + 1;
-			// Adding 1 to both counts keeps the logs finite for empty intervals; the difference
-			// simplifies to log(termC[i] + 1), e.g. tuples 9, term 0 gives log(10) - log(10) = 0.
-			// tupleC must be at least as long as termC.
-			final double value = Math.log(tuplecc) - Math.log(tuplecc / termcc);
+			// log(termC[i] + 1) keeps the log finite for empty intervals, e.g. term 0 gives 0; a term
+			// with the same count in every interval gives exactly the same value in each.
+			final double value = Math.log(termcc);
 			inputData[i] = value;
 		}
 		return inputData;
