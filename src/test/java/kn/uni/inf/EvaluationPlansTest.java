@@ -26,9 +26,7 @@ public class EvaluationPlansTest {
 
 	@After
 	public void deleteFiles() {
-		for (String file : new String[] { "frames-180s.csv", "outstream.csv", "1228", "Pagingtest.csv", "portaldata.csv", "SelectionOut.csv" }) {
-			TestFiles.delete(file);
-		}
+		TestFiles.clean("outstream.csv", "Pagingtest.csv", "SelectionOut.csv");
 	}
 
 	@Test

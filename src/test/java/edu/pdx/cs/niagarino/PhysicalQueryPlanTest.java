@@ -35,7 +35,7 @@ public class PhysicalQueryPlanTest {
 
 	@After
 	public void deleteInput() {
-		TestFiles.delete(FILE);
+		TestFiles.clean();
 	}
 
 	private static void writeInput(int rows) throws Exception {

@@ -6,26 +6,38 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * Writes the input files a program reads where it reads them, reads its output and captures
- * what it prints.
+ * Writes the input files a program reads where it reads them, reads its output, captures what
+ * it prints and deletes what it wrote.
  */
 public final class TestFiles {
 
 	private TestFiles() {
 	}
 
-	/** Writes the lines to the path, creating its folders. */
+	/** The files write wrote and the folders it created, in that order, until clean deletes them. */
+	private static final List<File> WRITTEN = new ArrayList<File>();
+
+	/** Writes the lines to the path, creating its missing folders. */
 	public static File write(String path, String... lines) throws IOException {
 		File file = new File(path);
-		if (file.getParentFile() != null) {
-			file.getParentFile().mkdirs();
-		}
+		createFolders(file.getParentFile());
 		Files.write(file.toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
+		WRITTEN.add(file);
 		return file;
+	}
+
+	/** Creates the folder and the missing ones above it. */
+	public static void createFolders(File folder) {
+		if (folder != null && !folder.exists()) {
+			createFolders(folder.getParentFile());
+			folder.mkdir();
+			WRITTEN.add(folder);
+		}
 	}
 
 	/** Splits printed text into its lines. */
@@ -37,22 +49,16 @@ public final class TestFiles {
 		return Files.readAllLines(new File(path).toPath(), StandardCharsets.UTF_8);
 	}
 
-	/** Deletes the file or folder with everything in it. */
-	public static void delete(String path) {
-		File file = new File(path);
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child.getPath());
-			}
+	/**
+	 * Deletes the files a program produced and the files write wrote, then the folders it created
+	 * if they are left empty; nothing else.
+	 */
+	public static void clean(String... produced) {
+		for (String path : produced) {
+			new File(path).delete();
 		}
-		file.delete();
-	}
-
-	/** Deletes the file or folder, then the folders above it that are left empty. */
-	public static void deleteWithEmptyParents(String path) {
-		delete(path);
-		for (File dir = new File(path).getParentFile(); dir != null && dir.delete(); dir = dir.getParentFile()) {
+		for (int i = WRITTEN.size() - 1; i >= 0; i--) {
+			WRITTEN.remove(i).delete();
 		}
 	}
 

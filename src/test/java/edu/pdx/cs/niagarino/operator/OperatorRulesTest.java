@@ -39,7 +39,7 @@ public class OperatorRulesTest {
 
 	@After
 	public void deleteFiles() {
-		TestFiles.delete(dir.getPath());
+		TestFiles.clean();
 	}
 
 	private Scan scan(Schema schema, String name, String... lines) throws Exception {

@@ -28,7 +28,7 @@ public class WindowTest {
 
 	@After
 	public void deleteInput() {
-		TestFiles.delete(FILE);
+		TestFiles.clean();
 	}
 
 	private List<List<Long>> segmentIds(Window window) throws Exception {

@@ -87,7 +87,7 @@ public class IVAPPPotterTest {
 			if (frame != null) {
 				frame.dispose();
 			}
-			TestFiles.deleteWithEmptyParents(DIR);
+			TestFiles.clean();
 		}
 	}
 }

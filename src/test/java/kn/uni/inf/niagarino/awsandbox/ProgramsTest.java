@@ -29,7 +29,7 @@ public class ProgramsTest {
 			assertEquals(Arrays.asList("enrollmentid,username,courseid,time,source,event,object", "1,u1,c1,2014-06-14 09:38:29,server,nagivate,o1",
 					"2,u2,c2,2014-07-20 10:00:00,browser,video,"), TestFiles.lines(TestFiles.captureOut(() -> KDDCup.main(new String[0]))));
 		} finally {
-			TestFiles.deleteWithEmptyParents(path);
+			TestFiles.clean();
 		}
 	}
 
@@ -43,7 +43,7 @@ public class ProgramsTest {
 			assertEquals(Arrays.asList("hit,COUNT(tweetid)", "true,2", "true,1", "true,3"),
 					TestFiles.lines(TestFiles.captureOut(() -> ECIR_count.main(new String[0]))));
 		} finally {
-			TestFiles.deleteWithEmptyParents(path);
+			TestFiles.clean();
 		}
 	}
 
@@ -77,7 +77,7 @@ public class ProgramsTest {
 			assertEquals(Arrays.asList("test", "test", "test", "test"), q2.subList(1, 5));
 			assertTrue(q2.size() == 6 && q2.get(5).matches("\\d+"));
 		} finally {
-			file.delete();
+			TestFiles.clean();
 		}
 	}
 }

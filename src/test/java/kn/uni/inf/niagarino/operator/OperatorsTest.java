@@ -45,7 +45,7 @@ public class OperatorsTest {
 
 	@After
 	public void deleteInput() {
-		TestFiles.delete(FILE);
+		TestFiles.clean();
 	}
 
 	/** Builds a plan that scans the lines into the operators, linked in a row; the last is the sink. */

@@ -34,7 +34,7 @@ public class DerivationFunctionsTest {
 
 	@After
 	public void deleteInput() {
-		TestFiles.delete(FILE);
+		TestFiles.clean();
 	}
 
 	/** Scans the lines, runs them through the operators in a row and returns what Print wrote. */

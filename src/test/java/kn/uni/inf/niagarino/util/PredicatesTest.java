@@ -36,7 +36,7 @@ public class PredicatesTest {
 
 	@After
 	public void deleteInput() {
-		TestFiles.delete(FILE);
+		TestFiles.clean();
 	}
 
 	/** Returns the lines the Selection lets through to Print. */

@@ -75,8 +75,7 @@ public class VisualOperatorsTest {
 
 	@After
 	public void cleanUp() {
-		TestFiles.delete(FILE);
-		TestFiles.delete(IMAGE);
+		TestFiles.clean(IMAGE);
 		for (Frame frame : frames) {
 			frame.dispose();
 		}

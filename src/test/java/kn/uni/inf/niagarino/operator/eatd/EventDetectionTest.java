@@ -80,7 +80,7 @@ public class EventDetectionTest {
 			}
 			return lines;
 		} finally {
-			TestFiles.delete(path);
+			TestFiles.clean();
 		}
 	}
 

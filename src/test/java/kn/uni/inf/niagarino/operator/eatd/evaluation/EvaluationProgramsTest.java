@@ -31,17 +31,14 @@ public class EvaluationProgramsTest {
 	private static final String ENB = "/Users/researcher/Desktop/ENB/ds2/";
 	private static final String CAISE = "/Users/jdoe/Desktop/Dissertation/evaluationCAiSE/dec2014/results_google/";
 	private static final String DBPEDIA = "/Users/jdoe/Desktop/debs2015/evaluation/long_abstracts";
-	private static final String[] CREATED = { "/Users/researcher/Desktop/ENB",
-			"/Users/researcher/Desktop/results/ds0", "/Users/researcher/Desktop/Dissertation/publications",
-			"/Users/jdoe/Desktop/Dissertation/evaluationCAiSE", DBPEDIA + "_en.ttl", DBPEDIA + ".xml",
-			"/Users/user/Desktop/data_sici.csv" };
+	/** The files the programs produce from the files the tests write. */
+	private static final String[] PRODUCED = { "/Users/researcher/Desktop/results/ds0/SHIFTY_30_ds0_c.txt",
+			ENB + "ENB_ds2_clean.txt", ENB + "ENB_ds2_c1.txt", ENB + "ENB_ds2_c2.txt", ENB + "ENB_ds2_c3.txt",
+			ENB + "ENB_ds2_c4.txt", ENB + "ENB_ds2_c5.txt", ENB + "ENB_ds2_c3_final.txt", DBPEDIA + ".xml" };
 
-	/** Deletes what the tests wrote and then the folders left empty above it. */
 	@After
 	public void clean() {
-		for (String path : CREATED) {
-			TestFiles.deleteWithEmptyParents(path);
-		}
+		TestFiles.clean(PRODUCED);
 	}
 
 	@Test

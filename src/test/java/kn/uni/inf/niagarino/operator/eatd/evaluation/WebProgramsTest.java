@@ -65,8 +65,7 @@ public class WebProgramsTest {
 			GooglePrecision.main(null);
 			assertEquals(Arrays.asList("earlier", lines[590] + "\t4", lines[591] + "\t10"), TestFiles.read(out));
 		} finally {
-			TestFiles.deleteWithEmptyParents(in);
-			TestFiles.deleteWithEmptyParents(out);
+			TestFiles.clean();
 		}
 	}
 
@@ -79,18 +78,18 @@ public class WebProgramsTest {
 			assertEquals(Arrays.asList("1\t2\tharbor,bridge\t1", "3\t4\tsnow, storm\t10"),
 					TestFiles.lines(TestFiles.captureOut(() -> NYTimesPrecision.main(null))));
 		} finally {
-			TestFiles.deleteWithEmptyParents(in);
+			TestFiles.clean();
 		}
 	}
 
 	/** Runs the crawl into an existing folder and returns the lines it wrote. */
 	private static List<String> crawl(String out, TestFiles.Task main) throws Exception {
-		new File(out).getParentFile().mkdirs();
+		TestFiles.createFolders(new File(out).getParentFile());
 		try {
 			main.run();
 			return TestFiles.read(out);
 		} finally {
-			TestFiles.deleteWithEmptyParents(out);
+			TestFiles.clean(out);
 		}
 	}
 
