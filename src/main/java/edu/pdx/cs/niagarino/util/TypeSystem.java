@@ -33,10 +33,6 @@ public final class TypeSystem {
 				return Long.valueOf(value);
 			} else if (Double.class.equals(type)) {
 				return Double.valueOf(value);
-			} else if (Float.class.equals(type)) {
-				return Float.valueOf(value);
-			} else if (Boolean.class.equals(type)) {
-				return Boolean.valueOf(value);
 			} else if (Date.class.equals(type)) {
 				return parseDate(value);
 			}
@@ -65,14 +61,10 @@ public final class TypeSystem {
 	 * Converts a number to the given numeric type; a type that is no number keeps the Double.
 	 */
 	public static Number convertNumber(Class<?> type, Double value) {
-		if (value == null) {
-			return null;
-		} else if (Integer.class.equals(type)) {
+		if (Integer.class.equals(type)) {
 			return value.intValue();
 		} else if (Long.class.equals(type)) {
 			return value.longValue();
-		} else if (Float.class.equals(type)) {
-			return value.floatValue();
 		}
 		return value;
 	}

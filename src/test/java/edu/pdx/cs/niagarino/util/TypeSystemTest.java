@@ -19,7 +19,6 @@ public class TypeSystemTest {
 		assertEquals(42, TypeSystem.convertValue(Integer.class, " 42"));
 		assertEquals(7L, TypeSystem.convertValue(Long.class, "7"));
 		assertEquals(0.5, TypeSystem.convertValue(Double.class, "0.5"));
-		assertEquals(true, TypeSystem.convertValue(Boolean.class, "true"));
 		assertNull(TypeSystem.convertValue(Integer.class, "NULL"));
 		assertNull(TypeSystem.convertValue(Double.class, ""));
 
@@ -35,6 +34,5 @@ public class TypeSystemTest {
 		assertEquals(3, TypeSystem.convertNumber(Integer.class, 3.7));
 		assertEquals(3L, TypeSystem.convertNumber(Long.class, 3.7));
 		assertEquals(3.7, TypeSystem.convertNumber(Double.class, 3.7));
-		assertNull(TypeSystem.convertNumber(Long.class, null));
 	}
 }
