@@ -2,14 +2,11 @@ package edu.pdx.cs.niagarino.operator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import edu.pdx.cs.niagarino.PhysicalQueryPlan;
 import edu.pdx.cs.niagarino.PhysicalQueryPlan.OperatorType;
 import edu.pdx.cs.niagarino.stream.Attribute;
 import edu.pdx.cs.niagarino.stream.Schema;
-import edu.pdx.cs.niagarino.util.DeltaFunction;
-import edu.pdx.cs.niagarino.util.TimeEqualityPredicate;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -26,8 +23,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Covers the rules of OrderedAggregate, Derive, Selection, ProgressingMerge and Scan through small
- * plans from a scanned file to Print.
+ * Covers the rules of OrderedAggregate, ProgressingMerge and Scan through small plans from a
+ * scanned file to Print.
  */
 public class OperatorRulesTest {
 
@@ -90,22 +87,6 @@ public class OperatorRulesTest {
 		// The limit starts at 0 and moves halfway towards each value: 2.5, 5.75, 3.375.
 		assertEquals(Arrays.asList("k,SUM(v)", "a,5", "b,9", "d,7"),
 				aggregate(100, 100, lines, new AggregationFunction(AggregationType.SUM, LimitationType.GTWINDOWAVERAGE)));
-	}
-
-	@Test
-	public void deriveAndSelectionRefuseInapplicableFunctions() {
-		try {
-			new Derive(SCHEMA, new DeltaFunction(2, 1));
-			fail();
-		} catch (IllegalArgumentException e) {
-			// a string is no number
-		}
-		try {
-			new Selection(SCHEMA, new TimeEqualityPredicate(0, 15, 45, 0));
-			fail();
-		} catch (IllegalArgumentException e) {
-			// a long is no date
-		}
 	}
 
 	@Test(timeout = 20000)

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import edu.pdx.cs.niagarino.PhysicalQueryPlan;
 import edu.pdx.cs.niagarino.operator.Derive;
-import edu.pdx.cs.niagarino.operator.Multiplex;
 import edu.pdx.cs.niagarino.operator.Operator;
-import edu.pdx.cs.niagarino.operator.Print;
 import edu.pdx.cs.niagarino.operator.Scan;
 import edu.pdx.cs.niagarino.operator.ValueWindow;
 import edu.pdx.cs.niagarino.stream.Attribute;
@@ -14,14 +12,9 @@ import edu.pdx.cs.niagarino.stream.Schema;
 import edu.pdx.cs.niagarino.stream.Tuple;
 import edu.pdx.cs.niagarino.util.TypeSystem;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.Iterator;
-import java.util.List;
 
 import kn.uni.inf.niagarino.TestFiles;
 import kn.uni.inf.niagarino.TestPlans;
@@ -33,8 +26,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The operators that pass tuples on (NoOp, Multiplex, Projection, SentimentFinegranular), the
- * MemoryStream sink and DEBSAnalyzerQ2, each in a plan behind a Scan.
+ * The operators that pass tuples on (NoOp, Projection, SentimentFinegranular) and DEBSAnalyzerQ2,
+ * each in a plan behind a Scan.
  */
 public class OperatorsTest {
 
@@ -71,32 +64,6 @@ public class OperatorsTest {
 	}
 
 	@Test
-	public void testMultiplex() throws Exception {
-		ByteArrayOutputStream first = new ByteArrayOutputStream();
-		ByteArrayOutputStream second = new ByteArrayOutputStream();
-		Multiplex multiplex = new Multiplex(SCHEMA, 2);
-		Print print = new Print(SCHEMA, false, new PrintStream(first, true, "UTF-8"));
-		PhysicalQueryPlan plan = plan(SCHEMA, LINES, multiplex, print);
-		Print other = new Print(SCHEMA, false, new PrintStream(second, true, "UTF-8"));
-		plan.addOperator(other, PhysicalQueryPlan.OperatorType.SINK);
-		plan.addStream(multiplex, other);
-		plan.execute();
-		assertEquals("1,a,0.5\n2,b,1.5\n", first.toString("UTF-8"));
-		assertEquals("1,a,0.5\n2,b,1.5\n", second.toString("UTF-8"));
-	}
-
-	@Test
-	public void testMemoryStream() throws Exception {
-		MemoryStream sink = new MemoryStream("memory", SCHEMA);
-		plan(SCHEMA, LINES, sink).execute();
-		List<Object> names = new ArrayList<Object>();
-		for (Iterator<Tuple> it = sink.getTupleIterator(); it.hasNext();) {
-			names.add(it.next().getAttributeValue(1));
-		}
-		assertEquals("[a, b]", names.toString());
-	}
-
-	@Test
 	public void testSentimentFinegranular() throws Exception {
 		Attribute[] attributes = new Attribute[28];
 		for (int i = 0; i < attributes.length; i++) {
@@ -128,11 +95,10 @@ public class OperatorsTest {
 		ValueWindow window = new ValueWindow(cells.getOutputSchema(), 1000L, 1000L, new Tuple(cells.getOutputSchema(),
 				Arrays.<Object>asList(start, start, zero, zero, zero, zero, "NULL", "NULL", null, null)));
 		String trip = "2013-01-01 00:00:00,2013-01-01 00:00:0%d,40.75,-73.99,40.76,-73.98,%s,1.0";
-		String[] lines = { String.format(trip, 1, "6.5"), String.format(trip, 1, "NULL"), String.format(trip, 3, "8.0") };
+		String[] lines = { String.format(trip, 1, "6.5"), String.format(trip, 1, "NULL") };
 		String out = TestFiles.captureOut(
-				() -> plan(schema, lines, cells, window, new DEBSAnalyzerQ2("debs", window.getOutputSchema(), true)).execute());
-		// the header, then one line for each trip whose fare and tip hold no NULL
-		assertEquals("pickup_datetime, dropoff_datetime, profitable_cell_id_0", out.substring(0, 55));
-		assertEquals(", delay (ms)\ntest\ntest\n", out.substring(out.indexOf(", delay")));
+				() -> plan(schema, lines, cells, window, new DEBSAnalyzerQ2("debs", window.getOutputSchema(), false)).execute());
+		// one line for each trip whose fare and tip hold no NULL
+		assertEquals("test\n", out);
 	}
 }

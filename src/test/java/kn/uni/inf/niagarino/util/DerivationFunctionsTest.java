@@ -7,7 +7,6 @@ import edu.pdx.cs.niagarino.operator.Derive;
 import edu.pdx.cs.niagarino.operator.DerivationFunction;
 import edu.pdx.cs.niagarino.operator.Operator;
 import edu.pdx.cs.niagarino.operator.OrderedAggregate;
-import edu.pdx.cs.niagarino.operator.Print;
 import edu.pdx.cs.niagarino.operator.Scan;
 import edu.pdx.cs.niagarino.operator.ValueWindow;
 import edu.pdx.cs.niagarino.stream.Attribute;

@@ -3,7 +3,6 @@ package kn.uni.inf.niagarino.util;
 import static org.junit.Assert.assertEquals;
 
 import edu.pdx.cs.niagarino.operator.Predicate;
-import edu.pdx.cs.niagarino.operator.Print;
 import edu.pdx.cs.niagarino.operator.Scan;
 import edu.pdx.cs.niagarino.operator.Selection;
 import edu.pdx.cs.niagarino.stream.Attribute;

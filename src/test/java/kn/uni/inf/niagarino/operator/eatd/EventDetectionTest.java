@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import edu.pdx.cs.niagarino.operator.Derive;
 import edu.pdx.cs.niagarino.operator.Operator;
-import edu.pdx.cs.niagarino.operator.Print;
 import edu.pdx.cs.niagarino.operator.Scan;
 import edu.pdx.cs.niagarino.operator.TupleWindow;
 import edu.pdx.cs.niagarino.operator.ValueWindow;
