@@ -8,41 +8,41 @@ import java.util.List;
  * (windows) it belongs to.
  */
 public class ElementMetadata implements Cloneable {
-	private final long creationTime;
-	private ArrayList<Long> segmentIds;
+    private final long creationTime;
+    private ArrayList<Long> segmentIds;
 
-	public ElementMetadata() {
-		creationTime = System.currentTimeMillis();
-		segmentIds = new ArrayList<Long>();
-	}
+    public ElementMetadata() {
+        creationTime = System.currentTimeMillis();
+        segmentIds = new ArrayList<Long>();
+    }
 
-	public long getCreationTime() {
-		return creationTime;
-	}
+    public long getCreationTime() {
+        return creationTime;
+    }
 
-	public List<Long> getSegmentIds() {
-		return segmentIds;
-	}
+    public List<Long> getSegmentIds() {
+        return segmentIds;
+    }
 
-	public void addSegmentId(long segmentId) {
-		segmentIds.add(segmentId);
-	}
+    public void addSegmentId(long segmentId) {
+        segmentIds.add(segmentId);
+    }
 
-	public void clearSegmentIds() {
-		segmentIds.clear();
-	}
+    public void clearSegmentIds() {
+        segmentIds.clear();
+    }
 
-	/**
-	 * The clone keeps the creation time and gets its own list of segment ids.
-	 */
-	@Override
-	public ElementMetadata clone() {
-		try {
-			ElementMetadata clone = (ElementMetadata) super.clone();
-			clone.segmentIds = new ArrayList<Long>(segmentIds);
-			return clone;
-		} catch (CloneNotSupportedException e) {
-			throw new IllegalStateException(e);
-		}
-	}
+    /**
+     * The clone keeps the creation time and gets its own list of segment ids.
+     */
+    @Override
+    public ElementMetadata clone() {
+        try {
+            ElementMetadata clone = (ElementMetadata) super.clone();
+            clone.segmentIds = new ArrayList<Long>(segmentIds);
+            return clone;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

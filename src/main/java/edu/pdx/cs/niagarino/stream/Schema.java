@@ -9,27 +9,27 @@ import java.util.List;
  * advance over the stream, such as a timestamp.
  */
 public class Schema {
-	private final int progressingAttribute;
-	private final List<Attribute> attributes;
+    private final int progressingAttribute;
+    private final List<Attribute> attributes;
 
-	public Schema(int progressingAttribute, Attribute... attributes) {
-		this.progressingAttribute = progressingAttribute;
-		this.attributes = Collections.unmodifiableList(Arrays.asList(attributes));
-	}
+    public Schema(int progressingAttribute, Attribute... attributes) {
+        this.progressingAttribute = progressingAttribute;
+        this.attributes = Collections.unmodifiableList(Arrays.asList(attributes));
+    }
 
-	public int getProgressingAttribute() {
-		return progressingAttribute;
-	}
+    public int getProgressingAttribute() {
+        return progressingAttribute;
+    }
 
-	public Attribute getAttribute(int position) {
-		return attributes.get(position);
-	}
+    public Attribute getAttribute(int position) {
+        return attributes.get(position);
+    }
 
-	public List<Attribute> getAttributes() {
-		return attributes;
-	}
+    public List<Attribute> getAttributes() {
+        return attributes;
+    }
 
-	public int getSize() {
-		return attributes.size();
-	}
+    public int getSize() {
+        return attributes.size();
+    }
 }
