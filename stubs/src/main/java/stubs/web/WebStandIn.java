@@ -2,11 +2,9 @@
 // from the made-up article list in stubs/web/articles.txt; details in the class comment below.
 package stubs.web;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -46,13 +44,13 @@ import com.sun.net.httpserver.HttpsServer;
  * (scholar.google.de), Google web search (www.google.com), the New York Times article search API
  * (api.nytimes.com), the Reuters world news archive (www.reuters.com) and the Businessweek archive
  * (www.businessweek.com). It is not a copy of any of them: it listens on 127.0.0.1 only (http on
- * port 80, https on port 443), picks the service by Host header and path, and computes every
- * answer from the made-up article list in stubs/web/articles.txt (date, site, headline per line).
+ * port 80, https on port 443), picks the service by Host header, and computes only the parts the
+ * programs read from the made-up article list in stubs/web/articles.txt (date, site, headline per
+ * line).
  * <p>
- * Programs reach it without code changes through two JVM settings, given from the project root:
- * {@code -Djdk.net.hosts.file=stubs/web/hosts -Djavax.net.ssl.trustStore=stubs/web/standin.jks}.
- * The key store holds a self-signed certificate for the https host names; it is created with
- * keytool when missing and is not committed. Binding ports 80 and 443 needs root.
+ * Programs reach it through {@code -Djdk.net.hosts.file=stubs/web/hosts
+ * -Djavax.net.ssl.trustStore=stubs/web/standin.jks}, given from the project root. The key store is
+ * made with keytool when missing and is not committed. Binding ports 80 and 443 needs root.
  */
 public final class WebStandIn {
 
@@ -76,34 +74,23 @@ public final class WebStandIn {
 
 	public static void main(String[] args) throws Exception {
 		start();
-		Runtime.getRuntime().addShutdownHook(new Thread(WebStandIn::stop));
 		System.out.println("web stand-in on 127.0.0.1:80 (http) and 127.0.0.1:443 (https), " + articles.size() + " articles");
 		new CountDownLatch(1).await();
 	}
 
-	/** Starts both servers on ports 80 and 443 of 127.0.0.1; does nothing when already running. */
+	/** Starts both servers on ports 80 and 443 of 127.0.0.1. */
 	public static synchronized void start() throws Exception {
-		if (http != null) return;
 		articles = readArticles(ARTICLES);
 		SSLContext ssl = sslContext(KEY_STORE);
 		InetAddress loopback = InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 });
 		pool = Executors.newCachedThreadPool();
-		HttpServer plain = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
-		HttpsServer secure = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
-		secure.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		for (HttpServer server : Arrays.asList(plain, secure)) {
+		http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
+		https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		for (HttpServer server : Arrays.asList(http, https)) {
 			server.createContext("/", WebStandIn::handle);
 			server.setExecutor(pool);
-		}
-		try {
-			plain.start();
-			http = plain;
-			secure.start();
-			https = secure;
-		}
-		catch (RuntimeException e) {
-			stop();
-			throw e;
+			server.start();
 		}
 	}
 
@@ -111,41 +98,22 @@ public final class WebStandIn {
 		if (http != null) http.stop(0);
 		if (https != null) https.stop(0);
 		if (pool != null) pool.shutdownNow();
-		http = null;
-		https = null;
-		pool = null;
 	}
 
 	// ----------------------------------------------------------------- dispatch
 
 	private static void handle(HttpExchange ex) throws IOException {
-		String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).toLowerCase(Locale.ROOT).replaceFirst(":\\d+$", "");
-		String path = ex.getRequestURI().getPath();
+		String host = ex.getRequestHeaders().getFirst("Host");
 		Map<String, String> q = params(ex.getRequestURI().getRawQuery());
-		String type = "text/html; charset=UTF-8";
 		String body;
-		int status = 200;
-		try {
-			if (host.equals("scholar.google.de") && path.equals("/scholar")) body = scholar(q);
-			else if (host.equals("www.google.com") && path.equals("/search")) body = google(q);
-			else if (host.equals("api.nytimes.com") && path.equals("/svc/search/v2/articlesearch.json")) {
-				body = nytimes(q);
-				type = "application/json; charset=UTF-8";
-			}
-			else if (host.equals("www.reuters.com") && path.startsWith("/news/archive/")) body = reuters(q);
-			else if (host.equals("www.businessweek.com") && BW_DAY.matcher(path).matches()) body = businessweek(path);
-			else {
-				status = 404;
-				body = page("Not found", "<p>Nothing here for " + html(host + path) + "</p>");
-			}
-		}
-		catch (RuntimeException e) {
-			status = 400;
-			body = page("Bad request", "<p>" + html(String.valueOf(e.getMessage())) + "</p>");
-		}
+		if (host.equals("scholar.google.de")) body = scholar(q);
+		else if (host.equals("www.google.com")) body = google(q);
+		else if (host.equals("api.nytimes.com")) body = nytimes(q);
+		else if (host.equals("www.reuters.com")) body = reuters(q);
+		else body = businessweek(ex.getRequestURI().getPath());
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, bytes.length);
+		ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+		ex.sendResponseHeaders(200, bytes.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(bytes);
 		}
@@ -155,55 +123,46 @@ public final class WebStandIn {
 
 	/** Count of articles from as_ylo to as_yhi whose headline holds every query word. */
 	private static String scholar(Map<String, String> q) {
-		int lo = q.containsKey("as_ylo") ? Integer.parseInt(q.get("as_ylo").trim()) : Integer.MIN_VALUE;
-		int hi = q.containsKey("as_yhi") ? Integer.parseInt(q.get("as_yhi").trim()) : Integer.MAX_VALUE;
+		int lo = Integer.parseInt(q.get("as_ylo"));
+		int hi = Integer.parseInt(q.get("as_yhi"));
 		Set<String> words = words(q.get("q"));
-		List<Article> hits = select(a -> a.date.getYear() >= lo && a.date.getYear() <= hi && a.words.containsAll(words));
+		int hits = select(a -> a.date.getYear() >= lo && a.date.getYear() <= hi && a.words.containsAll(words)).size();
 		StringBuilder sb = new StringBuilder("<div id=\"gs_ab_md\">");
-		if (!hits.isEmpty()) sb.append("Ungef\u00e4hr ").append(String.format(Locale.GERMANY, "%,d", hits.size())).append(" Ergebnisse");
-		sb.append("</div>\n");
-		for (Article a : hits) sb.append("<div class=\"gs_r\"><h3 class=\"gs_rt\">").append(html(a.headline)).append("</h3></div>\n");
-		return page("Google Scholar", sb.toString());
+		if (hits > 0) sb.append("Ungef\u00e4hr ").append(String.format(Locale.GERMANY, "%,d", hits)).append(" Ergebnisse");
+		return page("Google Scholar", sb.append("</div>\n").toString());
 	}
 
 	/** One h3.r result per article holding every query word, dated inside the daterange: Julian days. */
 	private static String google(Map<String, String> q) {
-		String query = q.containsKey("q") ? q.get("q") : "";
-		long from = Long.MIN_VALUE;
-		long to = Long.MAX_VALUE;
+		String query = q.get("q");
 		Matcher m = Pattern.compile("daterange:(\\d+)-(\\d+)").matcher(query);
-		if (m.find()) {
-			from = Long.parseLong(m.group(1));
-			to = Long.parseLong(m.group(2));
-		}
-		long lo = from;
-		long hi = to;
+		m.find();
+		long from = Long.parseLong(m.group(1));
+		long to = Long.parseLong(m.group(2));
 		Set<String> words = words(query);
 		StringBuilder sb = new StringBuilder();
-		for (Article a : select(a -> a.julianDay() >= lo && a.julianDay() <= hi && a.words.containsAll(words))) {
-			sb.append("<div class=\"g\"><h3 class=\"r\"><a href=\"").append(html(a.url())).append("\">").append(html(a.headline)).append("</a></h3></div>\n");
+		for (Article a : select(a -> a.julianDay() >= from && a.julianDay() <= to && a.words.containsAll(words))) {
+			sb.append("<div class=\"g\"><h3 class=\"r\"><a href=\"").append(a.url()).append("\">").append(html(a.headline)).append("</a></h3></div>\n");
 		}
 		return page(html(query) + " - Google Search", sb.toString());
 	}
 
-	/** One line of JSON: the nytimes articles holding every q word from begin_date to end_date. */
+	/** One line of JSON giving as "hits" the nytimes articles holding every q word from begin_date to end_date. */
 	private static String nytimes(Map<String, String> q) {
-		LocalDate begin = q.containsKey("begin_date") ? LocalDate.parse(q.get("begin_date").trim(), YMD) : LocalDate.MIN;
-		LocalDate end = q.containsKey("end_date") ? LocalDate.parse(q.get("end_date").trim(), YMD) : LocalDate.MAX;
+		LocalDate begin = LocalDate.parse(q.get("begin_date"), YMD);
+		LocalDate end = LocalDate.parse(q.get("end_date"), YMD);
 		Set<String> words = words(q.get("q"));
-		List<Article> hits = select(a -> a.site.equals("nytimes") && !a.date.isBefore(begin) && !a.date.isAfter(end) && a.words.containsAll(words));
-		String docs = hits.stream().map(a -> "{\"web_url\":\"" + json(a.url()) + "\",\"headline\":{\"main\":\"" + json(a.headline) + "\"},\"pub_date\":\"" + a.date + "T00:00:00Z\",\"source\":\"The New York Times\"}").collect(Collectors.joining(","));
-		return "{\"status\":\"OK\",\"response\":{\"meta\":{\"hits\":" + hits.size() + ",\"offset\":0,\"time\":1},\"docs\":[" + docs + "]}}\n";
+		int hits = select(a -> a.site.equals("nytimes") && !a.date.isBefore(begin) && !a.date.isAfter(end) && a.words.containsAll(words)).size();
+		return "{\"response\":{\"meta\":{\"hits\":" + hits + "}}}\n";
 	}
 
 	/** One div.feature line per reuters article of the date (MMddyyyy) in the query. */
 	private static String reuters(Map<String, String> q) {
-		String digits = String.valueOf(q.get("date")).replaceAll("\\D", "");
-		if (digits.length() != 8) throw new IllegalArgumentException("date must be MMddyyyy");
+		String digits = q.get("date").replaceAll("\\D", "");
 		LocalDate day = LocalDate.of(Integer.parseInt(digits.substring(4)), Integer.parseInt(digits.substring(0, 2)), Integer.parseInt(digits.substring(2, 4)));
 		StringBuilder sb = new StringBuilder("<h1>World News archive for ").append(day).append("</h1>\n<div class=\"module\">\n");
 		for (Article a : select(a -> a.site.equals("reuters") && a.date.equals(day))) {
-			sb.append("<div class=\"feature\"><h2><a href=\"").append(html(a.url())).append("\"  >").append(html(a.headline)).append("</a>\n</h2></div>\n");
+			sb.append("<div class=\"feature\"><h2><a href=\"").append(a.url()).append("\"  >").append(html(a.headline)).append("</a>\n</h2></div>\n");
 		}
 		return page("World News Archive", sb.append("</div>\n").toString());
 	}
@@ -215,7 +174,7 @@ public final class WebStandIn {
 		LocalDate day = LocalDate.of(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)));
 		StringBuilder sb = new StringBuilder("<h2>Archive for ").append(day).append("</h2>\n<ul>\n");
 		for (Article a : select(a -> a.site.equals("businessweek") && a.date.equals(day))) {
-			sb.append("<li>\n<h1><a href=\"").append(html(a.url())).append("\" class=\"headline\">").append(html(a.headline)).append("</a></h1>\n</li>\n");
+			sb.append("<li>\n<h1><a href=\"").append(a.url()).append("\" class=\"headline\">").append(html(a.headline)).append("</a></h1>\n</li>\n");
 		}
 		return page("Businessweek Archive", sb.append("</ul>\n").toString());
 	}
@@ -229,7 +188,6 @@ public final class WebStandIn {
 	/** Lower-case word tokens of a query, leaving out operators such as "allintext:" and "daterange:...". */
 	private static Set<String> words(String query) {
 		Set<String> words = new HashSet<>();
-		if (query == null) return words;
 		for (String token : query.trim().split("\\s+")) {
 			if (token.startsWith("daterange:")) continue;
 			words.addAll(tokens(token.replaceFirst("^[a-z]+:", "")));
@@ -249,16 +207,8 @@ public final class WebStandIn {
 		Map<String, String> out = new HashMap<>();
 		if (rawQuery == null) return out;
 		for (String pair : rawQuery.split("&")) {
-			int eq = pair.indexOf('=');
-			String key = eq < 0 ? pair : pair.substring(0, eq);
-			String value = eq < 0 ? "" : pair.substring(eq + 1);
-			try {
-				value = URLDecoder.decode(value, "UTF-8");
-			}
-			catch (IllegalArgumentException | UnsupportedEncodingException e) {
-				// keep the raw value
-			}
-			out.putIfAbsent(key, value);
+			String[] kv = pair.split("=", 2);
+			out.put(kv[0], URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
 		}
 		return out;
 	}
@@ -271,42 +221,24 @@ public final class WebStandIn {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
-	private static String json(String s) {
-		StringBuilder sb = new StringBuilder();
-		for (char c : s.toCharArray()) {
-			if (c == '"' || c == '\\') sb.append('\\').append(c);
-			else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-			else sb.append(c);
-		}
-		return sb.toString();
-	}
-
 	private static List<Article> readArticles(Path file) throws IOException {
 		List<Article> out = new ArrayList<>();
 		for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
 			if (line.trim().isEmpty() || line.startsWith("#")) continue;
 			String[] f = line.split("\t");
-			if (f.length != 3) throw new IOException("expected date, site and headline separated by tabs: " + line);
-			out.add(new Article(LocalDate.parse(f[0].trim()), f[1].trim().toLowerCase(Locale.ROOT), f[2].trim()));
+			out.add(new Article(LocalDate.parse(f[0]), f[1], f[2]));
 		}
 		return out;
 	}
 
-	/** Loads the key store, first creating it (self-signed, via keytool) when the file is missing. */
+	/** Loads the key store, first creating it (self-signed, with the JDK's keytool) when the file is missing. */
 	private static SSLContext sslContext(Path store) throws Exception {
 		if (!Files.exists(store)) {
-			Files.createDirectories(store.toAbsolutePath().getParent());
-			Path keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool");
-			Process p = new ProcessBuilder(Files.isExecutable(keytool) ? keytool.toString() : "keytool", "-genkeypair", "-alias", "standin",
+			Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "standin",
 					"-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=www.google.com",
 					"-ext", "SAN=dns:www.google.com,dns:scholar.google.de,dns:localhost", "-storetype", "JKS",
-					"-keystore", store.toString(), "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD).redirectErrorStream(true).start();
-			ByteArrayOutputStream log = new ByteArrayOutputStream();
-			try (InputStream in = p.getInputStream()) {
-				byte[] buf = new byte[4096];
-				for (int n; (n = in.read(buf)) > 0;) log.write(buf, 0, n);
-			}
-			if (p.waitFor() != 0 || !Files.exists(store)) throw new IOException("keytool failed: " + log.toString("UTF-8"));
+					"-keystore", store.toString(), "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD).inheritIO().start();
+			if (p.waitFor() != 0) throw new IOException("keytool failed with exit code " + p.exitValue());
 		}
 		KeyStore ks = KeyStore.getInstance("JKS");
 		try (InputStream in = Files.newInputStream(store)) {
@@ -337,8 +269,7 @@ public final class WebStandIn {
 		}
 
 		String url() {
-			String slug = String.join("-", headline.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+"));
-			return "http://www." + site + ".com/" + date.toString().replace('-', '/') + "/" + slug + ".html";
+			return "http://www." + site + ".com/" + date.toString().replace('-', '/') + "/";
 		}
 	}
 }
