@@ -31,25 +31,10 @@ public class Jmod {
 
 	private RootCommunity rootCommunity;
 
-	public Jmod() {
-	}
-
 	/**
 	 * Splits the network into indivisible communities, read with {@link #getRootCommunity()}.
-	 *
-	 * @throws UnsupportedOperationException if the settings ask for another method or for vertex
-	 *             moving
 	 */
 	public void runModularityDetection(JmodNetwork network) {
-		JmodSettings settings = JmodSettings.getInstance();
-		if (!"Newman".equals(settings.getModularityDetectionMethod())) {
-			throw new UnsupportedOperationException(
-					"Only the Newman method is supported, not " + settings.getModularityDetectionMethod());
-		}
-		if (settings.getUseMovingVertex() || settings.getUseGlobalMovingVertex()) {
-			throw new UnsupportedOperationException("Vertex moving is not supported.");
-		}
-
 		double[][] a = network.getWeights();
 		int n = a.length;
 		double[] degree = new double[n];
@@ -100,7 +85,7 @@ public class Jmod {
 				return Double.compare(c1.getVertexIndexes().get(0), c2.getVertexIndexes().get(0));
 			}
 		});
-		rootCommunity = new RootCommunity(n, indivisible);
+		rootCommunity = new RootCommunity(indivisible);
 	}
 
 	/**

@@ -19,7 +19,6 @@ import java.util.Set;
  */
 public class JmodNetwork {
 
-	private String name;
 	private final double[][] weights;
 
 	public <N extends Node, E extends Edge<N>> JmodNetwork(Structure<N, E> structure) {
@@ -46,7 +45,6 @@ public class JmodNetwork {
 	}
 
 	public void setName(String name) {
-		this.name = name;
 	}
 
 	double[][] getWeights() {

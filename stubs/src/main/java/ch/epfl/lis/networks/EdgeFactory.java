@@ -3,14 +3,11 @@
 package ch.epfl.lis.networks;
 
 /**
- * Holds the prototype edge of a {@link Structure}. Edges are made by the caller and added with
- * {@link Structure#addEdge(Edge)}.
+ * Passed to a {@link Structure}, which does not use it: edges are made by the caller and added
+ * with {@link Structure#addEdge(Edge)}.
  */
 public class EdgeFactory<E> {
 
-	private final E prototype;
-
 	public EdgeFactory(E prototype) {
-		this.prototype = prototype;
 	}
 }

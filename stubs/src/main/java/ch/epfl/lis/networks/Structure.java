@@ -18,14 +18,12 @@ import java.util.Set;
 public class Structure<N extends Node, E extends Edge<N>> {
 
 	private final NodeFactory<N> nodeFactory;
-	private final EdgeFactory<E> edgeFactory;
 	private final Map<String, N> nodes = new LinkedHashMap<String, N>();
 	private final Map<N, Set<E>> edgesOfNode = new HashMap<N, Set<E>>();
 	private int numEdges;
 
 	public Structure(NodeFactory<N> nodeFactory, EdgeFactory<E> edgeFactory) {
 		this.nodeFactory = nodeFactory;
-		this.edgeFactory = edgeFactory;
 	}
 
 	/**
@@ -50,17 +48,12 @@ public class Structure<N extends Node, E extends Edge<N>> {
 	}
 
 	/**
-	 * Adds an edge. Both ends must be nodes of this structure. A loop (source equals target) is
-	 * listed once for its node.
+	 * Adds an edge between two nodes of this structure. A loop (source equals target) is listed
+	 * once for its node.
 	 */
 	public void addEdge(E edge) {
-		Set<E> sourceEdges = edgesOfNode.get(edge.getSource());
-		Set<E> targetEdges = edgesOfNode.get(edge.getTarget());
-		if (sourceEdges == null || targetEdges == null) {
-			throw new IllegalArgumentException("Both ends of an edge must be nodes of the structure.");
-		}
-		sourceEdges.add(edge);
-		targetEdges.add(edge);
+		edgesOfNode.get(edge.getSource()).add(edge);
+		edgesOfNode.get(edge.getTarget()).add(edge);
 		numEdges++;
 	}
 
@@ -83,13 +76,9 @@ public class Structure<N extends Node, E extends Edge<N>> {
 	}
 
 	/**
-	 * Returns the edges that have the node as source or target; empty for an unknown node.
+	 * Returns the edges that have the node as source or target.
 	 */
 	public Set<E> getEdges(N node) {
-		Set<E> edges = edgesOfNode.get(node);
-		if (edges == null) {
-			return Collections.emptySet();
-		}
-		return Collections.unmodifiableSet(edges);
+		return Collections.unmodifiableSet(edgesOfNode.get(node));
 	}
 }

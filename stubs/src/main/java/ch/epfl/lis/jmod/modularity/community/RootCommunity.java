@@ -7,14 +7,14 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The community of all vertices, together with the indivisible communities it was split into.
+ * The indivisible communities the network was split into.
  */
 public class RootCommunity extends Community {
 
 	private final List<Community> indivisibleCommunities;
 
-	public RootCommunity(int numVertices, List<Community> indivisibleCommunities) {
-		super(range(numVertices));
+	public RootCommunity(List<Community> indivisibleCommunities) {
+		super(new int[0]);
 		this.indivisibleCommunities = Collections.unmodifiableList(new ArrayList<Community>(indivisibleCommunities));
 	}
 
@@ -23,13 +23,5 @@ public class RootCommunity extends Community {
 	 */
 	public List<Community> getIndivisibleCommunities() {
 		return indivisibleCommunities;
-	}
-
-	private static int[] range(int n) {
-		int[] indexes = new int[n];
-		for (int i = 0; i < n; i++) {
-			indexes[i] = i;
-		}
-		return indexes;
 	}
 }
