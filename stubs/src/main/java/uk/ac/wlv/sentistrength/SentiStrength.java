@@ -25,14 +25,11 @@ public class SentiStrength {
 	public static final String WORD_LIST = "sentiment_words.txt";
 
 	private final Map<String, Integer> strengths = new HashMap<String, Integer>();
-	private boolean scale;
 
 	/**
 	 * Creates a scorer and reads its word list.
 	 *
-	 * @param args options: "sentidata" followed by the data folder, and "scale" to append the
-	 *            scale value to each result; other options are ignored
-	 * @throws IllegalArgumentException if no data folder is given
+	 * @param args options: "sentidata" followed by the data folder; other options are ignored
 	 * @throws IllegalStateException if the word list cannot be read
 	 */
 	public SentiStrength(String[] args) {
@@ -40,12 +37,7 @@ public class SentiStrength {
 		for (int i = 0; i < args.length; i++) {
 			if ("sentidata".equalsIgnoreCase(args[i]) && i + 1 < args.length) {
 				folder = args[++i];
-			} else if ("scale".equalsIgnoreCase(args[i])) {
-				scale = true;
 			}
-		}
-		if (folder == null) {
-			throw new IllegalArgumentException("no data folder given after \"sentidata\"");
 		}
 		readWordList(new File(folder, WORD_LIST));
 	}
@@ -55,17 +47,8 @@ public class SentiStrength {
 				new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
 			String line;
 			while ((line = in.readLine()) != null) {
-				String[] parts = line.trim().split("\t");
-				if (parts.length < 2 || parts[0].isEmpty()) {
-					continue;
-				}
-				try {
-					int strength = Integer.parseInt(parts[1].trim());
-					strength = Math.max(-5, Math.min(5, strength));
-					strengths.put(parts[0].trim().toLowerCase(), strength);
-				} catch (NumberFormatException e) {
-					// a line without a number is skipped
-				}
+				String[] parts = line.split("\t");
+				strengths.put(parts[0], Integer.parseInt(parts[1]));
 			}
 		} catch (IOException e) {
 			throw new IllegalStateException("cannot read sentiment word list " + file, e);
@@ -76,23 +59,20 @@ public class SentiStrength {
 	 * Scores a text.
 	 *
 	 * @param text the text; letters are lower-cased and anything else separates words
-	 * @return "positive negative" or, with the "scale" option, "positive negative scale",
-	 *         separated by single spaces: positive is 1 to 5 (1 when no positive word is found),
-	 *         negative is -1 to -5 (-1 when no negative word is found) and scale is their sum
+	 * @return "positive negative scale", separated by single spaces: positive is 1 to 5 (1 when no
+	 *         positive word is found), negative is -1 to -5 (-1 when no negative word is found) and
+	 *         scale is their sum
 	 */
 	public String computeSentimentScores(String text) {
 		int positive = 1;
 		int negative = -1;
-		if (text != null) {
-			for (String word : text.toLowerCase().split("[^\\p{L}]+")) {
-				Integer strength = strengths.get(word);
-				if (strength != null) {
-					positive = Math.max(positive, strength);
-					negative = Math.min(negative, strength);
-				}
+		for (String word : text.toLowerCase().split("[^\\p{L}]+")) {
+			Integer strength = strengths.get(word);
+			if (strength != null) {
+				positive = Math.max(positive, strength);
+				negative = Math.min(negative, strength);
 			}
 		}
-		String result = positive + " " + negative;
-		return scale ? result + " " + (positive + negative) : result;
+		return positive + " " + negative + " " + (positive + negative);
 	}
 }
