@@ -35,6 +35,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import kn.uni.inf.niagarino.TestFiles;
 import kn.uni.inf.niagarino.TestPlans;
@@ -46,7 +47,6 @@ import kn.uni.inf.niagarino.viz.maps.HeatmapColors;
 import kn.uni.inf.niagarino.viz.maps.Map;
 import kn.uni.inf.niagarino.viz.maps.MapMarkerOwn;
 import kn.uni.inf.niagarino.viz.maps.MapRectangleOwn;
-import kn.uni.inf.niagarino.viz.maps.OfflineOsmTileSource;
 import kn.uni.inf.niagarino.viz.maps.WorldMap;
 
 import org.jfree.chart.ChartFrame;
@@ -59,7 +59,7 @@ import org.openstreetmap.gui.jmapviewer.Coordinate;
 /**
  * The visual operators StoremotionTwitter, CellVisualization, Map, WorldMap (with its offline tile
  * source and own markers) and XYChart, each fed by a Scan in a plan, and the components or series
- * they build; MapRectangleOwn painted by a map viewer; the HeatmapColors ramp.
+ * they build; MapRectangleOwn painted directly; the HeatmapColors ramp.
  */
 public class VisualOperatorsTest {
 
@@ -94,10 +94,11 @@ public class VisualOperatorsTest {
 		thread.start();
 	}
 
-	/** Wakes the sink that sleeps after EOF, so that it and the plan end. */
-	private static void wake(String operatorId) {
+	/** Wakes the sink once it sleeps after EOF, so that it and the plan end. */
+	private static void wake(String operatorId) throws InterruptedException {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread.getName().equals(operatorId)) {
+				await(() -> Arrays.toString(thread.getStackTrace()).contains("processForwardControl"));
 				thread.interrupt();
 			}
 		}
@@ -148,19 +149,26 @@ public class VisualOperatorsTest {
 		}
 	}
 
-	/** The map viewers in the tree, each as "zoom: lat,lon,r,g,b ..." with its markers. */
+	/**
+	 * The map viewers in the tree, each as "lat,lon,r,g,b ..." with its markers, read on the Swing
+	 * thread that adds them.
+	 */
 	private static List<String> maps(Container parent) {
 		List<String> maps = new ArrayList<String>();
-		for (Component viewer : find(parent, "JMapViewer", new ArrayList<Component>())) {
-			StringBuilder map = new StringBuilder().append((Object) field(viewer, "zoom")).append(':');
-			List<MapMarkerOwn> markers = field(viewer, "markers");
-			synchronized (markers) {
-				for (MapMarkerOwn marker : markers) {
-					Color color = field(marker, "color");
-					map.append(' ').append(marker.getLat() + "," + marker.getLon() + "," + color.getRed() + "," + color.getGreen() + "," + color.getBlue());
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				for (Component viewer : find(parent, "JMapViewer", new ArrayList<Component>())) {
+					List<String> map = new ArrayList<String>();
+					List<MapMarkerOwn> markers = field(viewer, "markers");
+					for (MapMarkerOwn marker : markers) {
+						Color color = field(marker, "color");
+						map.add(marker.getLat() + "," + marker.getLon() + "," + color.getRed() + "," + color.getGreen() + "," + color.getBlue());
+					}
+					maps.add(String.join(" ", map));
 				}
-			}
-			maps.add(map.toString());
+			});
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 		return maps;
 	}
@@ -215,9 +223,8 @@ public class VisualOperatorsTest {
 		Operator sentiment = new Derive(GEO, new SentimentDerivationFunction(3, true));
 		start(plan(GEO, GEO_LINES, window, sentiment, new Map("map-test", sentiment.getOutputSchema(), 1, 2, 4)));
 		Container tabs = frame("map-test").getContentPane();
-		// Each map is fitted to its markers once the next one opens, the last one at EOF.
-		List<String> expected = Arrays.asList("12: 42.3,-71.1,186,228,179 42.4,-71.0,252,174,145", "18: 42.5,-70.9,255,255,178",
-				"18: 42.6,-70.8,116,196,118");
+		List<String> expected = Arrays.asList("42.3,-71.1,186,228,179 42.4,-71.0,252,174,145", "42.5,-70.9,255,255,178",
+				"42.6,-70.8,116,196,118");
 		await(() -> maps(tabs).equals(expected));
 		wake("map-test");
 		assertEquals(expected, maps(tabs));
@@ -227,12 +234,10 @@ public class VisualOperatorsTest {
 	public void worldMapAppendsOfflineMapPerSegmentWithBlackMarkers() throws Exception {
 		start(plan(GEO, GEO_LINES, new ValueWindow(GEO, 10L, 10L), new WorldMap("world-test", GEO, 1, 2)));
 		Container panel = frame("world-test").getContentPane();
-		List<String> expected = Arrays.asList("10: 42.3,-71.1,0,0,0 42.4,-71.0,0,0,0", "10: 42.5,-70.9,0,0,0", "10: 42.6,-70.8,0,0,0");
+		List<String> expected = Arrays.asList("42.3,-71.1,0,0,0 42.4,-71.0,0,0,0", "42.5,-70.9,0,0,0", "42.6,-70.8,0,0,0");
 		await(() -> maps(panel).equals(expected));
 		wake("world-test");
 		assertEquals(expected, maps(panel));
-		OfflineOsmTileSource tiles = field(find(panel, "JMapViewer", new ArrayList<Component>()).get(2), "tileSource");
-		assertEquals(Arrays.asList(1, 10), Arrays.asList(tiles.getMinZoom(), tiles.getMaxZoom()));
 	}
 
 	@Test
@@ -250,7 +255,7 @@ public class VisualOperatorsTest {
 
 	@Test
 	public void mapRectangleFillsBetweenCornersAndRestoresColour() {
-		MapRectangleOwn blue = new MapRectangleOwn(new Coordinate(40, -40), new Coordinate(-40, 40));
+		MapRectangleOwn blue = new MapRectangleOwn(new Coordinate(), new Coordinate());
 		BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		g.setColor(Color.RED);

@@ -19,7 +19,7 @@ import org.openstreetmap.gui.jmapviewer.tilesources.MapQuestOsmTileSource;
 
 /**
  * Map panel in Web Mercator projection, 256 pixels around the world at zoom 0 and twice as many
- * at each further zoom level. Markers may be added from any thread.
+ * at each further zoom level.
  */
 public class JMapViewer extends JPanel {
 
@@ -33,7 +33,6 @@ public class JMapViewer extends JPanel {
 	private final List<MapMarker> markers = new ArrayList<MapMarker>();
 
 	private TileSource tileSource = new MapQuestOsmTileSource();
-	private boolean zoomControlsVisible = true;
 	private double centerLat;
 	private double centerLon;
 	private int zoom;
@@ -56,12 +55,11 @@ public class JMapViewer extends JPanel {
 	}
 
 	/**
-	 * Shows or hides the zoom controls. This stand-in draws none either way.
+	 * Does nothing: this stand-in draws no zoom controls.
 	 *
 	 * @param visible whether the zoom controls are shown
 	 */
 	public void setZoomContolsVisible(boolean visible) {
-		zoomControlsVisible = visible;
 	}
 
 	/**
@@ -72,11 +70,9 @@ public class JMapViewer extends JPanel {
 	 * @param zoom the zoom level
 	 */
 	public void setDisplayPositionByLatLon(double lat, double lon, int zoom) {
-		synchronized (markers) {
-			centerLat = lat;
-			centerLon = lon;
-			this.zoom = clampZoom(zoom);
-		}
+		centerLat = lat;
+		centerLon = lon;
+		this.zoom = clampZoom(zoom);
 		repaint();
 	}
 
@@ -86,9 +82,7 @@ public class JMapViewer extends JPanel {
 	 * @param marker the marker
 	 */
 	public void addMapMarker(MapMarker marker) {
-		synchronized (markers) {
-			markers.add(marker);
-		}
+		markers.add(marker);
 		repaint();
 	}
 
@@ -97,56 +91,40 @@ public class JMapViewer extends JPanel {
 	 * the panel. Does nothing when there are no markers.
 	 */
 	public void setDisplayToFitMapMarkers() {
-		synchronized (markers) {
-			if (markers.isEmpty()) {
-				return;
-			}
-			double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE;
-			double minY = Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
-			for (MapMarker m : markers) {
-				double x = lonToX(m.getLon(), 0);
-				double y = latToY(m.getLat(), 0);
-				minX = Math.min(minX, x);
-				maxX = Math.max(maxX, x);
-				minY = Math.min(minY, y);
-				maxY = Math.max(maxY, y);
-			}
-			Dimension size = panelSize();
-			int width = Math.max(1, size.width - 2 * FIT_MARGIN);
-			int height = Math.max(1, size.height - 2 * FIT_MARGIN);
-			int z = tileSource.getMaxZoom();
-			while (z > tileSource.getMinZoom()
-					&& ((maxX - minX) * (1L << z) > width || (maxY - minY) * (1L << z) > height)) {
-				z--;
-			}
-			centerLon = xToLon((minX + maxX) / 2, 0);
-			centerLat = yToLat((minY + maxY) / 2, 0);
-			zoom = z;
+		if (markers.isEmpty()) {
+			return;
 		}
+		double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE;
+		double minY = Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
+		for (MapMarker m : markers) {
+			double x = lonToX(m.getLon(), 0);
+			double y = latToY(m.getLat(), 0);
+			minX = Math.min(minX, x);
+			maxX = Math.max(maxX, x);
+			minY = Math.min(minY, y);
+			maxY = Math.max(maxY, y);
+		}
+		Dimension size = panelSize();
+		int width = Math.max(1, size.width - 2 * FIT_MARGIN);
+		int height = Math.max(1, size.height - 2 * FIT_MARGIN);
+		int z = tileSource.getMaxZoom();
+		while (z > tileSource.getMinZoom()
+				&& ((maxX - minX) * (1L << z) > width || (maxY - minY) * (1L << z) > height)) {
+			z--;
+		}
+		centerLon = xToLon((minX + maxX) / 2, 0);
+		centerLat = yToLat((minY + maxY) / 2, 0);
+		zoom = z;
 		repaint();
 	}
 
 	@Override
 	protected void paintComponent(Graphics g) {
 		super.paintComponent(g);
-		g.setColor(getBackground());
-		g.fillRect(0, 0, getWidth(), getHeight());
-		List<MapMarker> markerCopy;
-		double originX;
-		double originY;
-		int z;
-		synchronized (markers) {
-			markerCopy = new ArrayList<MapMarker>(markers);
-			z = zoom;
-			originX = lonToX(centerLon, z) - getWidth() / 2.0;
-			originY = latToY(centerLat, z) - getHeight() / 2.0;
-		}
-		for (MapMarker m : markerCopy) {
-			Point p = toPanel(m.getLat(), m.getLon(), z, originX, originY);
-			if (p.x >= -FIT_MARGIN && p.y >= -FIT_MARGIN && p.x <= getWidth() + FIT_MARGIN
-					&& p.y <= getHeight() + FIT_MARGIN) {
-				m.paint(g, p);
-			}
+		double originX = lonToX(centerLon, zoom) - getWidth() / 2.0;
+		double originY = latToY(centerLat, zoom) - getHeight() / 2.0;
+		for (MapMarker m : markers) {
+			m.paint(g, toPanel(m.getLat(), m.getLon(), zoom, originX, originY));
 		}
 	}
 

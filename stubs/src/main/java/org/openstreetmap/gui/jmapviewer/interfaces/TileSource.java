@@ -18,9 +18,6 @@ public interface TileSource {
 		Always
 	}
 
-	/** @return a name for the source */
-	String getName();
-
 	/** @return the smallest zoom level offered */
 	int getMinZoom();
 

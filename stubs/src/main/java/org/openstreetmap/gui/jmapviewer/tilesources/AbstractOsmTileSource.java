@@ -10,19 +10,11 @@ import org.openstreetmap.gui.jmapviewer.interfaces.TileSource;
  */
 public abstract class AbstractOsmTileSource implements TileSource {
 
-	private final String name;
-
 	/**
 	 * @param name a name for the source
 	 * @param baseUrl the URL or path the tiles would be found below; no tiles are fetched
 	 */
 	public AbstractOsmTileSource(String name, String baseUrl) {
-		this.name = name;
-	}
-
-	@Override
-	public String getName() {
-		return name;
 	}
 
 	@Override
