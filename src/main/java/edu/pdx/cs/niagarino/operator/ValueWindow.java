@@ -13,12 +13,12 @@ public class ValueWindow extends Window {
 
     public ValueWindow(Schema inputSchema, long size, long slide) {
         super(inputSchema, size, slide);
-        this.offset = -1;
+        this.offset = Double.NaN;
     }
 
     public ValueWindow(Schema inputSchema, long size, long slide, Tuple dummy) {
         super(inputSchema, size, slide);
-        this.offset = -1;
+        this.offset = Double.NaN;
         this.dummy = dummy;
     }
 
@@ -41,7 +41,7 @@ public class ValueWindow extends Window {
             value = ((Date) obj).getTime();
         }
         // The first value seen becomes the origin, and every later value is measured from it.
-        if (offset < 0) offset = value;
+        if (Double.isNaN(offset)) offset = value;
         value = value - offset;
 
         // This moves the segment id up to the earliest window that can still hold the value. For

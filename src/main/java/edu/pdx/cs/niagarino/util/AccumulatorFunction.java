@@ -4,6 +4,7 @@ import edu.pdx.cs.niagarino.operator.AbstractDerivationFunction;
 import edu.pdx.cs.niagarino.operator.AggregationFunction;
 import edu.pdx.cs.niagarino.stream.Attribute;
 import edu.pdx.cs.niagarino.stream.ElementMetadata;
+import edu.pdx.cs.niagarino.stream.Tuple;
 
 import java.util.List;
 
@@ -25,7 +26,8 @@ public class AccumulatorFunction extends AbstractDerivationFunction {
 	
 	public Object derive(List<Object> inputValues, ElementMetadata metadata) {
 		Number number = (Number) inputValues.get(attribute);
-		aggregate.update(null, number);
+		// SHIFT reads the segment ids from the tuple's metadata.
+		aggregate.update(new Tuple(null, inputValues, metadata), number);
 		// Zero is passed because the tuple count only matters for IDF. The result is converted
 		// back to the input attribute's type.
 		return TypeSystem.convertNumber(getDerivedAttribute().getType(), (Double) aggregate.getValue(0));

@@ -33,9 +33,9 @@ public class BinningFramePredicate implements Predicate {
 		Number number = (Number) tuple.getAttributeValue(attributePosition);
 		if(number != null) {
 			double value = number.doubleValue();
-			// This truncates toward zero. With size 10 and offset 0, the value 25 is in bin 2, and
-			// both -5 and 5 are in bin 0.
-			long bin = (long)((value - offset) / size);
+			// This rounds down. With size 10 and offset 0, the value 25 is in bin 2, -5 in bin -1
+			// and 5 in bin 0.
+			long bin = (long)Math.floor((value - offset) / size);
 			if(currentBin != bin) {
 				currentBin = bin;
 				return true;

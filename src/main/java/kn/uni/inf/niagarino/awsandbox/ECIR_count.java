@@ -120,8 +120,7 @@ public class ECIR_count {
 			Matcher m = p.matcher(haystack);
 			if (m.find()) {
 				found = true;
-			} else {
-				found = false;
+				break;
 			}
 		}
 		return found;

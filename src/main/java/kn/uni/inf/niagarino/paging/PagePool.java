@@ -71,14 +71,14 @@ public final class PagePool {
         }
     }
     public int getnumUsedPages(){
-        return pages.size() - total;
+        return initPages - pages.size();
     }
 
     public int getFreeSpace(){
         return pages.remainingCapacity();
     }
     public boolean noPageLeft(){
-        if(pages.size() == total){
+        if(initPages == total && pages.isEmpty()){
             return true;
         } else {
             return false;

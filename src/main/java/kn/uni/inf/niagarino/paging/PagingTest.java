@@ -97,7 +97,7 @@ public class PagingTest{
         Operator print = new Print(derive.getOutputSchema(), printSchema,
                 out);
         PhysicalQueryPlan plan = new PhysicalQueryPlan(
-                SATISFYING_TUPLE_IN_FRAME);
+                PAGING);
         // Scan is the only source and print the only sink.
         plan.addOperator(scan, PhysicalQueryPlan.OperatorType.SOURCE);
         plan.addOperator(multiplex);

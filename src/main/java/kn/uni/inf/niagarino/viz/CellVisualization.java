@@ -21,6 +21,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.jfree.ui.RefineryUtilities;
 
@@ -88,13 +89,17 @@ public class CellVisualization extends AbstractOperator{
 		if (currentSegmentId != lastSegmentId) {
 			// An empty segment adds no layer. Layers are never removed, so each finished segment
 			// stacks another one. A segment is painted only once the next one begins. The map is
-			// copied so the layer keeps its own values.
+			// copied so the layer keeps its own values. The layer is added and shown on the Swing
+			// thread.
 			if (cellValues.size() > 0) {
-				mainPanel.add(new CellPanel(
+				final CellPanel layer = new CellPanel(
 						mainPanel.getPreferredSize().width,
 						mainPanel.getPreferredSize().height,
-						gridSize,new HashMap<String, Integer>(cellValues)),
-						JLayeredPane.PALETTE_LAYER);			
+						gridSize,new HashMap<String, Integer>(cellValues));
+				SwingUtilities.invokeLater(() -> {
+					mainPanel.add(layer, JLayeredPane.PALETTE_LAYER);
+					mainPanel.repaint();
+				});
 			}
 			// reset HashMap
 			cellValues = new HashMap<String, Integer>();

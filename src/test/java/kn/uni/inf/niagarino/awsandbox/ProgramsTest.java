@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import edu.pdx.cs.niagarino.util.TypeSystem;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -47,9 +48,9 @@ public class ProgramsTest {
 		}
 	}
 
-	/** A trip from cell 160.154 dropped off at the second and place given. */
-	private static String trip(int second, String dropoffLon, String dropoffLat) {
-		return "m,h,2013-01-01 00:00:00,2013-01-01 00:00:0" + second + ",60,0.5,-73.990000,40.750000," + dropoffLon + "," + dropoffLat
+	/** A trip from cell 160.154 dropped off at the time (hh:mm:ss) and place given. */
+	private static String trip(String dropoff, String dropoffLon, String dropoffLat) {
+		return "m,h,2013-01-01 00:00:00,2013-01-01 " + dropoff + ",60,0.5,-73.990000,40.750000," + dropoffLon + "," + dropoffLat
 				+ ",CSH,5.00,0.50,0.50,1.00,0.00,7.00";
 	}
 
@@ -58,8 +59,8 @@ public class ProgramsTest {
 		File file = File.createTempFile("trips", ".csv");
 		try {
 			// Two trips to cell 161.153 and one to 163.151 in second 1; the trip in second 2 closes it.
-			TestFiles.write(file.getPath(), trip(1, "-73.996000", "40.745000"), trip(1, "-74.008000", "40.736000"), trip(1, "-73.996000", "40.745000"),
-					trip(2, "-73.996000", "40.745000"));
+			TestFiles.write(file.getPath(), trip("00:00:01", "-73.996000", "40.745000"), trip("00:00:01", "-74.008000", "40.736000"),
+					trip("00:00:01", "-73.996000", "40.745000"), trip("00:00:02", "-73.996000", "40.745000"));
 			List<String> q1 = TestFiles.lines(TestFiles.captureOut(() -> DEBS2015.main(new String[] { file.getPath(), "q1", "true" })));
 			assertEquals(3, q1.size());
 			assertTrue(q1.get(0).startsWith("pickup_datetime, dropoff_datetime, start_cell_id_0, end_cell_id_0, start_cell_id_1"));
@@ -73,9 +74,34 @@ public class ProgramsTest {
 			assertTrue(q1.get(2).matches("\\d+"));
 
 			List<String> q2 = TestFiles.lines(TestFiles.captureOut(() -> DEBS2015.main(new String[] { file.getPath(), "q2", "true" })));
-			assertTrue(q2.get(0).startsWith("pickup_datetime, dropoff_datetime, profitable_cell_id_0, empty_taxies_in_cell_id_00"));
+			assertTrue(q2.get(0).startsWith("pickup_datetime, dropoff_datetime, profitable_cell_id_0, empty_taxies_in_cell_id_0, "));
 			assertEquals(Arrays.asList("test", "test", "test", "test"), q2.subList(1, 5));
 			assertTrue(q2.size() == 6 && q2.get(5).matches("\\d+"));
+		} finally {
+			TestFiles.clean();
+		}
+	}
+
+	@Test
+	public void debsRanksANewRouteAgainstTheTopListLeftAfterExpiry() throws Exception {
+		File file = File.createTempFile("trips", ".csv");
+		try {
+			// Ten routes in second 0 expire when second 1800 closes; a new route in second 1801 then
+			// outranks their counts of 0. The trips without a place only move the window on.
+			List<String> trips = new ArrayList<String>();
+			for (int i = 0; i < 10; i++) {
+				trips.add(trip("00:00:00", "-74.0" + i + "0000", "40.745000"));
+			}
+			trips.addAll(Arrays.asList(trip("00:30:00", "0.000000", "0.000000"), trip("00:30:01", "-73.996000", "40.736000"),
+					trip("00:30:02", "0.000000", "0.000000")));
+			TestFiles.write(file.getPath(), trips.toArray(new String[0]));
+			List<String> q1 = TestFiles.lines(TestFiles.captureOut(() -> DEBS2015.main(new String[] { file.getPath(), "q1", "true" })));
+			assertEquals(4, q1.size());
+			StringBuilder ranking = new StringBuilder(", 160.154, 163.153");
+			for (int i = 1; i < 10; i++) {
+				ranking.append(", NULL, NULL");
+			}
+			assertTrue(q1.get(2), q1.get(2).contains(TypeSystem.convertValue(Date.class, "2013-01-01 00:30:01") + "" + ranking + ", "));
 		} finally {
 			TestFiles.clean();
 		}

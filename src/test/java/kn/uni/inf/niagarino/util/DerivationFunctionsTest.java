@@ -3,6 +3,7 @@ package kn.uni.inf.niagarino.util;
 import static org.junit.Assert.assertEquals;
 
 import edu.pdx.cs.niagarino.operator.AggregationFunction;
+import edu.pdx.cs.niagarino.operator.AggregationType;
 import edu.pdx.cs.niagarino.operator.Derive;
 import edu.pdx.cs.niagarino.operator.DerivationFunction;
 import edu.pdx.cs.niagarino.operator.Operator;
@@ -19,7 +20,9 @@ import kn.uni.inf.niagarino.TestPlans;
 import kn.uni.inf.niagarino.operator.debs.DEBSCellDerivationFunction;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 /**
  * The derivation functions in a plan of Scan, Derive (behind a window and an aggregate for the
@@ -30,6 +33,10 @@ public class DerivationFunctionsTest {
 	private static final String FILE = "target/derivation-test.csv";
 	private static final Schema TEXT = new Schema(0, new Attribute("text", String.class));
 	private static final Schema XY = new Schema(0, new Attribute("x", String.class), new Attribute("y", String.class));
+
+	/** A function that throws stops its Derive, and the plan would wait for it. */
+	@Rule
+	public Timeout timeout = Timeout.seconds(20);
 
 	@After
 	public void deleteInput() {
@@ -83,8 +90,8 @@ public class DerivationFunctionsTest {
 		// steps 0.1 and -0.1: (10 - 9.95) / 0.1 and (0 - 0.25) / -0.1 give column 1, row 3
 		DEBSCellDerivationFunction cell = new DEBSCellDerivationFunction(0, 1, 10, new double[] { 10, 0 },
 				new double[] { 9, 1 }, "startCell");
-		assertEquals("x,y,startCell\n9.95,0.25,1.3\n0.000000,0.25,NULL\n9.95,NULL,NULL\n5,0.25,NULL\n",
-				derive(XY, cell, "9.95\t0.25", "0.000000\t0.25", "9.95\tNULL", "5\t0.25"));
+		assertEquals("x,y,startCell\n9.95,0.25,1.3\n0.000000,0.25,NULL\n9.95,NULL,NULL\n5,0.25,NULL\n9.95,-0.25,NULL\n",
+				derive(XY, cell, "9.95\t0.25", "0.000000\t0.25", "9.95\tNULL", "5\t0.25", "9.95\t-0.25"));
 	}
 
 	@Test
@@ -97,6 +104,10 @@ public class DerivationFunctionsTest {
 		Schema schema = new Schema(0, new Attribute("v", Integer.class));
 		assertEquals("v,SUM(v)\n3,3\n4,7\n5,12\n",
 				derive(schema, new AccumulatorFunction(0, AggregationFunction.SUM), "3", "4", "5"));
+		// SHIFT reads the segment ids that the window gives: 100 - 100 / 4 * 5 after the first value.
+		Schema windowed = new Schema(0, new Attribute("t", Long.class), new Attribute("v", Integer.class));
+		assertEquals("t,v,SHIFT(v)\n0,4,0\n1,5,-25\n", run(windowed, new String[] { "0\t4", "1\t5" }, new ValueWindow(windowed, 10L, 10L),
+				new Derive(windowed, new AccumulatorFunction(1, new AggregationFunction(AggregationType.SHIFT)))));
 	}
 
 	@Test

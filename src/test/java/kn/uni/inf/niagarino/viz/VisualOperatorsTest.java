@@ -209,6 +209,8 @@ public class VisualOperatorsTest {
 				new Print(cells.getOutputSchema(), false, new PrintStream(out, true, "UTF-8"))).execute();
 		assertEquals("0,35,5,3,0;0\n1,15,25,7,2;2\n10,35,5,1,0;0\n20,null,null,null,null\n", out.toString("UTF-8"));
 		JLayeredPane pane = (JLayeredPane) frame("CellVisualization").getContentPane();
+		SwingUtilities.invokeAndWait(() -> {
+		});
 		List<Object> layers = new ArrayList<Object>();
 		for (Component layer : pane.getComponentsInLayer(JLayeredPane.PALETTE_LAYER)) {
 			assertEquals(new Dimension(80, 40), layer.getSize());

@@ -127,6 +127,7 @@ public class DEBSAnalyzerQ1 extends AbstractOperator {
 						for (Entry<String,Route> e : tt10) {
 							top10.add(e.getValue());
 						}
+						lowestValue = top10.get(9).totalCount;
 					}
 				// Queued only after the expiry above, so the segment just closed is never removed
 				// in the same step.

@@ -34,7 +34,7 @@ public class DEBSAnalyzerQ2 extends AbstractOperator {
 			sb.append("pickup_datetime, dropoff_datetime");
 			for(int i = 0; i < 10; i++) {
 				// The header repeats the same four columns for ten cells.
-				sb.append(", profitable_cell_id_" + i + ", empty_taxies_in_cell_id_"+i+i+", median_profit_in_cell_id_" + i + ", profitability_of_cell_id_" + i);
+				sb.append(", profitable_cell_id_" + i + ", empty_taxies_in_cell_id_"+i+", median_profit_in_cell_id_" + i + ", profitability_of_cell_id_" + i);
 			}
 			
 			sb.append(", delay (ms)");
@@ -66,6 +66,7 @@ public class DEBSAnalyzerQ2 extends AbstractOperator {
 				}
 				
 				currentTime = "NULL, NULL";
+				lastSegmentId = currentSegmentId;
 			}
 		}
 		

@@ -49,10 +49,10 @@ public class DEBSCellDerivationFunction extends AbstractDerivationFunction {
 			return "NULL";
 		// Indices are offset from the top-left corner and start at 1, e.g. an offset of 0.025 with
 		// step 0.01 gives floor 2, plus 1, so 3.
-		int rn = (int) Math.abs(Math.floor((this.topLeft[1] - Double.valueOf(y)) / this.lonstep)) + 1;
+		int rn = (int) Math.floor((this.topLeft[1] - Double.valueOf(y)) / this.lonstep) + 1;
 		int cn = (int)Math.floor((this.topLeft[0] - Double.valueOf(x)) / this.latstep) + 1;
-		// Indices from 0 up to gridSize pass; anything else gives "NULL".
-		if(rn <= this.gridSize && cn <= this.gridSize && rn >= 0 && cn >= 0)
+		// Indices from 1 up to gridSize pass; anything else gives "NULL".
+		if(rn <= this.gridSize && cn <= this.gridSize && rn >= 1 && cn >= 1)
 			return String.valueOf(cn) + "." + String.valueOf(rn);
 		else
 			return "NULL";

@@ -90,10 +90,16 @@ public class EDCoW extends AbstractOperator {
 	
 	@Override
 	protected void processForwardControl(int input, Control message) {
-		if(Control.Type.EOF.equals(message.getType())){
-			// At EOF detection runs on the last buffer, but its events are not pushed; the control
-			// message is still forwarded.
-			this.runEDCOW();
+		if(Control.Type.EOF.equals(message.getType()) && tuples.size() > 0){
+			// At EOF detection runs on the last buffer. Its events carry the progressing value and
+			// metadata of the last buffered tuple and go out before the control message.
+			Tuple last = tuples.get(tuples.size() - 1);
+			for (String topic : this.runEDCOW()) {
+				List<Object> tupleValues = new ArrayList<>();
+				tupleValues.add(last.getProgressingValue());
+				tupleValues.add(topic);
+				pushTuple(new Tuple(getOutputSchema(), tupleValues, last.getElementMetadata()));
+			}
 		}
 		pushControl(Stream.Flow.FORWARD, message);
 	}

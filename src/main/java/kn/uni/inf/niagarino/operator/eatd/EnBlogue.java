@@ -73,7 +73,6 @@ public class EnBlogue extends AbstractOperator {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void processTuple(int input, Tuple tuple) {
-		tupleCount++;
 		long currentSegmentId = tuple.getElementMetadata().getSegmentIds().get(0);
         if(currentSegmentId!=lastSegmentId) {
         	// new segment, one window finished
@@ -107,12 +106,12 @@ public class EnBlogue extends AbstractOperator {
         		currentPredictedValues = new HashMap<String, Double>();
         		currentScores = new HashMap<String, Double>();
         		currentPopularity = new HashMap<String, Double>();
-        		// Set to 1 rather than 0 because the tuple that opened the new segment was already
-        		// counted above and belongs to the new window.
-        		tupleCount = 1;
+        		// The tuple that opened the new segment is counted below, in the new window.
+        		tupleCount = 0;
         	}
         	lastSegmentId=currentSegmentId;
         }
+        tupleCount++;
 
         // The attribute must hold an ArrayList of strings. A tag repeated within one tuple is
         // counted once per occurrence, and a tag is never paired with itself.

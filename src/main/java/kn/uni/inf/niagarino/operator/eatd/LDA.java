@@ -73,17 +73,18 @@ public class LDA extends AbstractOperator {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void processTuple(int input, Tuple tuple) {
-		lastTuple = tuple;
 		long currentSegmentId = tuple.getElementMetadata().getSegmentIds().get(0);
 		if(currentSegmentId!=lastSegmentId) {
 			// Segments with 1000 or fewer documents are discarded without a model. Control
-			// messages are only forwarded, so the last segment is not modeled here.
+			// messages are only forwarded, so the last segment is not modeled here. Topics carry
+			// the progressing value and metadata of the segment's last tuple.
 			if (contents.size()>1000) {
 				runLDA(true, null);
 			}
 			contents = new ArrayList<String>();
 			lastSegmentId = currentSegmentId;
 		}
+		lastTuple = tuple;
 		ArrayList<String> items = (ArrayList<String>) tuple.getAttributeValue(attributePosition);
 		StringBuilder out = new StringBuilder();
 		for (String s : items) {

@@ -40,6 +40,7 @@ public class LLH extends AbstractOperator {
 
     private int acTupleCount = 0;
     private int toTupleCount = 0;
+    private Tuple ltuple;
 
     @Override
     protected void processTuple(int input, Tuple tuple) {
@@ -98,6 +99,7 @@ public class LLH extends AbstractOperator {
             }
         }
         acTupleCount++;
+        ltuple = tuple;
     }
 
     private void addCoocs(List<String> content, String term) {
@@ -123,8 +125,16 @@ public class LLH extends AbstractOperator {
     @Override
     protected void processForwardControl(int input, Control message) {
 
-        if (Control.Type.EOF.equals(message.getType())) {
-            runLLH();
+        // The last segment is scored here, as a segment change would score it. Its events carry
+        // the progressing value and metadata of its last tuple.
+        if (Control.Type.EOF.equals(message.getType()) && toTermCounts.size() > 0) {
+            for (String topic : runLLH()) {
+                List<Object> tupleValues = new ArrayList<Object>();
+                tupleValues.add(ltuple.getProgressingValue());
+                tupleValues.add(topic);
+                pushTuple(new Tuple(this.getOutputSchema(), tupleValues,
+                        ltuple.getElementMetadata()));
+            }
         }
         pushControl(Stream.Flow.FORWARD, message);
     }

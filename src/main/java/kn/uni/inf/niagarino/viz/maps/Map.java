@@ -138,13 +138,13 @@ public class Map extends AbstractOperator {
 		// At end of stream, the view zooms to fit all markers.
 		if (Control.Type.EOF.equals(message.getType())) {
 			SwingUtilities.invokeLater(worldMap::setDisplayToFitMapMarkers);
-		}
 
-		// blocks the operator for a very long time on every control message
-		try {
-			Thread.sleep(1000000000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
+			// blocks the operator for a very long time after the end of the stream
+			try {
+				Thread.sleep(1000000000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -26,6 +26,8 @@ import kn.uni.inf.niagarino.TestFiles;
 import kn.uni.inf.niagarino.TestPlans;
 import kn.uni.inf.niagarino.operator.MemoryStream;
 import kn.uni.inf.niagarino.operator.Unnest;
+import kn.uni.inf.niagarino.operator.eatd.edcow.IntervalCreation;
+import kn.uni.inf.niagarino.operator.eatd.edcow.SignalCreation;
 import kn.uni.inf.niagarino.util.TokensDerivationFunction;
 
 import org.junit.Rule;
@@ -92,14 +94,14 @@ public class EventDetectionTest {
 
 	@Test
 	public void edcowFindsTermsBurstingTogether() throws Exception {
-		// 32 one-second intervals; quake and tsunami burst together in intervals 20 to 23.
+		// 32 one-second intervals; quake and tsunami burst together in intervals 20 to 23. The
+		// segment ends with the stream.
 		for (int t = 0; t < 32; t++) {
 			add(1 + t % 4, t, "market price");
 			add(1 + t % 3, t, "quake tsunami");
 			add(1 + t % 2, t, "goal coast");
 			add(t >= 20 && t < 24 ? 10 : 0, t, "quake tsunami coast");
 		}
-		add(1, 100, "market");
 		assertEquals(Arrays.asList("quake,tsunami"), run(seconds(100), s -> new EDCoW("edcow", s, 3, 1, 2, 0, 0)));
 	}
 
@@ -121,6 +123,22 @@ public class EventDetectionTest {
 	}
 
 	@Test
+	public void edcowSignalRisesFromAWindowWithAnEmptyScale() throws Exception {
+		// Counts 1, 1, 2, 2 leave the finest scale without energy; its entropy is still defined.
+		int[] counts = { 1, 1, 2, 2, 3, 4, 1, 1 };
+		for (int t = 0; t < counts.length; t++) {
+			add(counts[t], t, "quake");
+		}
+		MemoryStream[] memory = new MemoryStream[1];
+		run(seconds(10), s -> memory[0] = new MemoryStream("memory", s));
+		ArrayList<Tuple> tuples = new ArrayList<Tuple>();
+		memory[0].getTupleIterator().forEachRemaining(tuples::add);
+		double[] signal = new SignalCreation(SignalCreation.SignalType.WithApproximationCoefficients, SignalCreation.Wavelets.Haar1, 4,
+				new IntervalCreation(tuples, 1, 3, false, true)).computeSignal("quake");
+		assertTrue(Arrays.toString(signal), signal.length == 1 && signal[0] > 0);
+	}
+
+	@Test
 	public void watisFindsTheBurstingTerm() throws Exception {
 		for (int t = 0; t < 100; t++) {
 			add(1 + t % 2, t, "market");
@@ -128,6 +146,13 @@ public class EventDetectionTest {
 			add(t >= 50 && t < 56 ? 5 : 0, t, "quake");
 		}
 		assertEquals(Arrays.asList("quake"), run(seconds(200), s -> new Watis("watis", s, 3, 1, 2, 1)));
+		// A term missing from a few seconds has no burst there.
+		input.clear();
+		for (int t = 0; t < 100; t++) {
+			add(1, t, "market");
+			add(t >= 30 && t < 33 || t == 70 || t == 71 ? 0 : 1, t, "quake");
+		}
+		assertEquals(Collections.emptyList(), run(seconds(200), s -> new Watis("watis", s, 3, 1, 2, 1)));
 	}
 
 	@Test
@@ -169,7 +194,6 @@ public class EventDetectionTest {
 		add(20, 0, "market price");
 		add(10, 10, "market price");
 		add(10, 10, "market price quake");
-		add(1, 20, "market");
 		assertEquals(Arrays.asList("quake"), run(seconds(10), s -> new LLH("llh", s, 3, 1)));
 	}
 

@@ -110,9 +110,12 @@ public class SignalCreation {
 	private double[] computeSecondSignalOwn(final double[] firstSignal) {
 		double max = 0.0;
 		// Each output reads a window of 2 * delta values starting at i, so the count is length /
-		// delta - 1 to keep the last window inside the array. There is no length guard here,
-		// unlike computeSecondSignal, and delta must be positive.
+		// delta - 1 to keep the last window inside the array. Fewer values than delta give an
+		// empty result, and delta must be positive.
 		final int sizeSecondSignal = (firstSignal.length / this.delta) - 1;
+		if (sizeSecondSignal < 0) {
+			return new double[0];
+		}
 		final double[] secondSignal = new double[sizeSecondSignal];
 		int i = 0;
 		int k = 0;
@@ -159,9 +162,9 @@ public class SignalCreation {
 			}
 			final double htStar = this.getHmeasure(dtStar);
 			// This is the relative rise of H from the delta window to the doubled window, and 0
-			// when H does not rise. If delta is not a power of two, both H values are 0, so every
-			// output is 0.
-			secondSignal[k] = htStar > htPrimeMinusOne ? (htStar - htPrimeMinusOne) / htPrimeMinusOne : 0;
+			// when H does not rise or the delta window's H is 0, so there is nothing to rise from.
+			// If delta is not a power of two, both H values are 0, so every output is 0.
+			secondSignal[k] = htStar > htPrimeMinusOne && htPrimeMinusOne > 0 ? (htStar - htPrimeMinusOne) / htPrimeMinusOne : 0;
 
 			i += this.delta;
 			k++;
@@ -298,8 +301,9 @@ public class SignalCreation {
 	private double getSWEvalue(final double[] prob) {
 		double swe = 0.0;
 		for (int i = 0; i < prob.length; i++) {
-			// This is the Shannon entropy in bits of the scale energy distribution.
-			swe -= prob[i] * (Math.log(prob[i]) / Math.log(2));
+			// This is the Shannon entropy in bits of the scale energy distribution; a slot without
+			// energy adds nothing.
+			if (prob[i] > 0) swe -= prob[i] * (Math.log(prob[i]) / Math.log(2));
 		}
 		return swe;
 	}

@@ -100,6 +100,7 @@ public final class GooglePrecision {
 
 			spos = href.indexOf("www.");
 			if (spos == -1) spos = href.indexOf("p://");
+			if (spos == -1) spos = href.indexOf("s://");
 			if (spos == -1) continue;
 
 			chref = href.substring(spos + 4);

@@ -32,8 +32,9 @@ public class SignalCreation {
             // This equals log(termC+1), since log(a) - log(a/b) = log(b). The +1 avoids log of
             // zero and division by zero. Three hits give log 4 ≈ 1.386.
             value = Math.log(tuplecc) - Math.log(tuplecc / termcc);
-            // A zero term count gives 0 and is replaced by 1.0, so every input value is positive.
-            inputData[i] = (value > 0) ? value : 1.0;
+            // A zero term count gives 0, so no input value is negative and absence stays below
+            // one occurrence.
+            inputData[i] = (value > 0) ? value : 0.0;
         }
         // apply KZ-KZA-Filter
         double[] kzResults = kzfilter.kz(inputData, windowSize, iterationCount);

@@ -75,11 +75,11 @@ public final class NYTimesPrecision {
 			BufferedReader br=new BufferedReader(new InputStreamReader(conn.getInputStream(),"UTF-8"));
 			String rline=br.readLine();
 			
-			// the digits after the hits key
+			// the digits after the hits key; a response without the key gets an empty count
 			String tmp="hits\":";
-			int spos=rline.indexOf(tmp)+tmp.length();
+			int spos=rline.indexOf(tmp);
 			
-			System.out.println(line+"\t"+rline.substring(spos).replaceFirst("\\D.*", ""));
+			System.out.println(line+"\t"+(spos<0?"":rline.substring(spos+tmp.length()).replaceFirst("\\D.*", "")));
 		}
 		
 		// Waits 50 ms between requests, including after a failed response.

@@ -40,10 +40,7 @@ public class WavCwt {
     private double[][] cwt;
 
     public WavCwt(SignalSeries signalSeries) {
-        // Only this constructor fills cwt. After the three-argument one, cwt stays null and the
-        // matrix getters fail.
         this(signalSeries, null, 100);
-        cwt = calculateCWT();
     }
 
     public WavCwt(SignalSeries signalSeriesArg, ScaleRange scaleRangeArg, Integer nScaleArg) {
@@ -71,14 +68,14 @@ public class WavCwt {
                     double expression = octave.getLeft() + (input * octave.diff()) / (Math.floor(nScale) - 1);
                     double resultOne = Math.pow(2.00, expression);
                     scaleTemp.add(expression);
-                    // Scales are rounded to whole numbers, so neighbouring small scales can
-                    // coincide.
-                    long result = Math.round((resultOne / samplingInterval) * samplingInterval);
+                    // Scales are rounded to whole multiples of the sampling interval, so
+                    // neighbouring small scales can coincide.
+                    long result = Math.round(resultOne / samplingInterval) * samplingInterval;
                     return result;
                 }
             });
             scale = Lists.newArrayList(scaleIterables);
-            scale.add(Math.round(Math.pow(2.00, octave.getRight()) / samplingInterval * samplingInterval));
+            scale.add(Math.round(Math.pow(2.00, octave.getRight()) / samplingInterval) * samplingInterval);
         } else {
             scale.add(scaleRange.getLeft());
         }
@@ -87,11 +84,11 @@ public class WavCwt {
         // remain. For example, 100 scales over 1..50 repeat many low values.
         scaleList = Lists.newArrayList(new LinkedHashSet<Long>(scale));
 
-        // Throws whenever the smallest scale differs from the sampling interval at all, not only
-        // when it is smaller.
-        if (Math.abs(Collections.min(scaleList)-samplingInterval) > Float.MIN_VALUE) {
+        // Throws when the smallest scale is below the sampling interval.
+        if (Collections.min(scaleList) < samplingInterval) {
             throw new IllegalStateException("Minimum scale must be greater than or equal to sampling interval of time series");
         }
+        cwt = calculateCWT();
     }
 
     private List<Long> seq(long start, long finish) {

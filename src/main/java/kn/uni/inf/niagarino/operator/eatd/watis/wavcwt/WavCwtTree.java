@@ -337,9 +337,9 @@ public final class WavCwtTree
         // the highest scale index first.
         reverse = cwtScale[0] < cwtScale[nScale - 1];
         if (reverse)
-            nOctave = Math.log(cwtScale[nScale - 1] / cwtScale[0]) / Math.log(2.0);
+            nOctave = Math.log((double) cwtScale[nScale - 1] / cwtScale[0]) / Math.log(2.0);
         else
-            nOctave = Math.log(cwtScale[0] / cwtScale[nScale - 1]) / Math.log(2.0);  // Spans 'nOctave' octaves
+            nOctave = Math.log((double) cwtScale[0] / cwtScale[nScale - 1]) / Math.log(2.0);  // Spans 'nOctave' octaves
         nVoice = (nScale - 1) / nOctave; // Suppose we have 'nVoice' voices per octave
         nScaleMin = (int) Math.floor(nVoice * nOctaveMin);
         // Points of all branches are stored back to back, with branch k in a block of

@@ -186,10 +186,10 @@ public class WavCwtTreePeaks {
         double[] noisesLocal=new double[endTimes.length];
         for(int i=0;i< endTimes.length;i++){
             Pair<Long,Long> timesRange=new Pair<Long,Long>(times[0],times[times.length-1]);
-            long timeStart=(int)(endTimes[i]-noiseSpan);
+            long timeStart=(long)(endTimes[i]-noiseSpan);
             if(timeStart<timesRange.getFirst())
                 timeStart=timesRange.getFirst();
-            long timeEnd=(int)(endTimes[i]+noiseSpan);
+            long timeEnd=(long)(endTimes[i]+noiseSpan);
             if(timeEnd>timesRange.getSecond())
                 timeEnd=timesRange.getSecond();
             List<Double> noiseIX=new ArrayList<Double>();
