@@ -33,6 +33,7 @@ public class DerivationFunctionsTest {
 	private static final String FILE = "target/derivation-test.csv";
 	private static final Schema TEXT = new Schema(0, new Attribute("text", String.class));
 	private static final Schema XY = new Schema(0, new Attribute("x", String.class), new Attribute("y", String.class));
+	private static final Schema TV = new Schema(0, new Attribute("t", Long.class), new Attribute("v", Integer.class));
 
 	/** A function that throws stops its Derive, and the plan would wait for it. */
 	@Rule
@@ -105,17 +106,15 @@ public class DerivationFunctionsTest {
 		assertEquals("v,SUM(v)\n3,3\n4,7\n5,12\n",
 				derive(schema, new AccumulatorFunction(0, AggregationFunction.SUM), "3", "4", "5"));
 		// SHIFT reads the segment ids that the window gives: 100 - 100 / 4 * 5 after the first value.
-		Schema windowed = new Schema(0, new Attribute("t", Long.class), new Attribute("v", Integer.class));
-		assertEquals("t,v,SHIFT(v)\n0,4,0\n1,5,-25\n", run(windowed, new String[] { "0\t4", "1\t5" }, new ValueWindow(windowed, 10L, 10L),
-				new Derive(windowed, new AccumulatorFunction(1, new AggregationFunction(AggregationType.SHIFT)))));
+		assertEquals("t,v,SHIFT(v)\n0,4,0\n1,5,-25\n", run(TV, new String[] { "0\t4", "1\t5" }, new ValueWindow(TV, 10L, 10L),
+				new Derive(TV, new AccumulatorFunction(1, new AggregationFunction(AggregationType.SHIFT)))));
 	}
 
 	@Test
 	public void testSegmentRateDerivationFunction() throws Exception {
-		Schema schema = new Schema(0, new Attribute("t", Long.class), new Attribute("v", Integer.class));
-		ValueWindow window = new ValueWindow(schema, 10L, 10L);
-		OrderedAggregate count = new OrderedAggregate(schema, new int[] {}, new int[] { 1 }, AggregationFunction.COUNT);
-		assertEquals("COUNT(v),segment-rate\n3,1\n2,2\n1,3\n", run(schema, new String[] { "0\t1", "1\t1", "5\t1", "12\t1",
+		ValueWindow window = new ValueWindow(TV, 10L, 10L);
+		OrderedAggregate count = new OrderedAggregate(TV, new int[] {}, new int[] { 1 }, AggregationFunction.COUNT);
+		assertEquals("COUNT(v),segment-rate\n3,1\n2,2\n1,3\n", run(TV, new String[] { "0\t1", "1\t1", "5\t1", "12\t1",
 				"15\t1", "27\t1" }, window, count, new Derive(count.getOutputSchema(), new SegmentRateDerivationFunction())));
 	}
 }
