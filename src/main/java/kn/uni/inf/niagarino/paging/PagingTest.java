@@ -54,7 +54,7 @@ public class PagingTest{
     public void testRMSFrameForAvgSpeed() throws Exception {
         long startTime = System.currentTimeMillis();	
         PrintStream out = new PrintStream(new File(OUT_FILENAME));
-        PhysicalQueryPlan plan = queryRMSFrameForAvgSpeed(16, true, out);
+        PhysicalQueryPlan plan = queryRMSFrameForAvgSpeed(MAX_ERROR, true, out);
         plan.execute();
         out.flush();
         out.close();
