@@ -26,8 +26,7 @@ public abstract class AbstractStreamElement implements TupleStreamElement {
 
     @Override
     public AbstractStreamElement clone() throws CloneNotSupportedException {
-        AbstractStreamElement clone = null;
-        clone = (AbstractStreamElement) super.clone();
+        AbstractStreamElement clone = (AbstractStreamElement) super.clone();
         // The clone gets its own metadata object, so changing its segment ids leaves the original
         // alone.
         clone.metadata = metadata.clone();

@@ -27,8 +27,7 @@ public class Control extends AbstractStreamElement {
 
     @Override
     public Control clone() throws CloneNotSupportedException {
-        Control clone = null;
-        clone = (Control) super.clone();
+        Control clone = (Control) super.clone();
         clone.type = type;
         return clone;
     }

@@ -40,8 +40,7 @@ public class Stream {
         Queue<StreamElement> queue = stream.get(flow);
         
         if(queue != null) {
-            StreamElement element = queue.poll();
-            return element;
+            return queue.poll();
         }
         
         return null;

@@ -43,14 +43,11 @@ public class LanguageDerivationFunction extends AbstractDerivationFunction{
 	public Object derive(List<Object> tuple, ElementMetadata metadata) {
 		
 		try {
-	        String language;
-	        Detector detector;
 			// A fresh Detector per tuple keeps text appended for one tuple out of the next
 			// detection.
-			detector = DetectorFactory.create();
+			Detector detector = DetectorFactory.create();
 			detector.append(String.valueOf(tuple.get(attributePosition)));
-		    language = detector.detect();
-		    return language;
+		    return detector.detect();
 		} catch (Exception e) {
 			return null;
 		}
