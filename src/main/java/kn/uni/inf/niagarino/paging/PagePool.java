@@ -70,7 +70,7 @@ public final class PagePool {
             System.out.println(e.getMessage());
         }
     }
-    public int getnumUsedPages(){
+    public int getNumUsedPages(){
         return initPages - pages.size();
     }
 
