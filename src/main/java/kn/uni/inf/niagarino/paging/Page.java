@@ -10,11 +10,11 @@ import java.util.concurrent.ArrayBlockingQueue;
 public class Page implements PagingStreamElement{
 
     private final ArrayBlockingQueue<Tuple> tuples;
-    private final int size;
+    private final int capacity;
     private final int id;
     public Page(int id, int capacity){
-        this.size = capacity;
-        this.tuples = new ArrayBlockingQueue<Tuple>(size);
+        this.capacity = capacity;
+        this.tuples = new ArrayBlockingQueue<Tuple>(this.capacity);
         this.id = id;
 
     }
