@@ -84,8 +84,8 @@ public class TokensDerivationFunction extends AbstractDerivationFunction{
 	}
 
 
-	private static final Pattern P1 = Pattern.compile("^[a-z]+$");
-	private static final Pattern P2 = Pattern.compile("\\w*(\\w)\\1{2,}\\w*"); // words with a character repeated three or more times in a row
+	private static final Pattern LOWER_CASE_WORD = Pattern.compile("^[a-z]+$");
+	private static final Pattern REPEATED_CHARACTER = Pattern.compile("\\w*(\\w)\\1{2,}\\w*"); // words with a character repeated three or more times in a row
 	private static ArrayList<String> vowels = new ArrayList<String>(Arrays.asList("a", "e", "i", "o", "u"));
 	/**
 	 * Built once at class initialisation, so the stopwords file is read when this class first
@@ -101,8 +101,8 @@ public class TokensDerivationFunction extends AbstractDerivationFunction{
 		// Lower-cases and trims, so "  Foo " becomes "foo"; null if the term is out of length,
 		// not only a-z, repeats a character three times in a row, is a stopword or fails checkToken.
 		String term = str.toLowerCase().trim();
-		if (term.length() < minLength || term.length() > maxLength || !P1.matcher(term).matches()
-				|| P2.matcher(term).find() || (stopwords && STOPWORDS.contains(term)) || !checkToken(term)) return null;
+		if (term.length() < minLength || term.length() > maxLength || !LOWER_CASE_WORD.matcher(term).matches()
+				|| REPEATED_CHARACTER.matcher(term).find() || (stopwords && STOPWORDS.contains(term)) || !checkToken(term)) return null;
 		return term;
 	}
 	
