@@ -83,7 +83,7 @@ public class CellVisualization extends AbstractOperator{
 	@Override
 	protected void processTuple(int input, Tuple tuple) {		
 		// Only the first segment id of the metadata counts, and it must be a Long.
-		long currentSegmentId = (Long) tuple.getElementMetadata().getSegmentIds().get(0);
+		long currentSegmentId = tuple.getElementMetadata().getSegmentIds().get(0);
 		
 		// paint current grid layer / paint grid and reset hash map
 		if (currentSegmentId != lastSegmentId) {

@@ -155,7 +155,7 @@ public final class StoremotionPotter extends AbstractOperator{
     
 	@Override
 	protected void processTuple(int input, Tuple tuple) {
-		long currentSegmentId = (Long) tuple.getElementMetadata().getSegmentIds().get(0);
+		long currentSegmentId = tuple.getElementMetadata().getSegmentIds().get(0);
 		
 		// check if new segment
 		if(currentSegmentId != lastSegmentId){

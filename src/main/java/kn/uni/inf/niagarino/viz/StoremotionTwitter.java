@@ -338,7 +338,7 @@ public final class StoremotionTwitter extends AbstractOperator
 
 	public Schema getOutputSchema()
 	{
-		return (Schema)getInputSchemas().get(0);
+		return getInputSchemas().get(0);
 	}
 
 

@@ -50,7 +50,7 @@ public class DEBSAnalyzerQ2 extends AbstractOperator {
 	@Override
 	protected void processTuple(int input, Tuple tuple) {
 		
-		long currentSegmentId = (long) tuple.getElementMetadata().getSegmentIds().get(0);
+		long currentSegmentId = tuple.getElementMetadata().getSegmentIds().get(0);
 		if (currentSegmentId != lastSegmentId) {
 
 			if (lastSegmentId == -1L) {

@@ -113,7 +113,7 @@ public class Map extends AbstractOperator {
 					if (attributePositionColor == null) {
 						map.addMapMarker(new MapMarkerOwn(Color.RED, lat, lon, 2, true));
 					} else {
-						String color = String.valueOf((Object) tuple.getAttributeValue(attributePositionColor));
+						String color = String.valueOf(tuple.getAttributeValue(attributePositionColor));
 						// A null color attribute turns into the text "null"; such tuples get no
 						// marker.
 						if (!color.equals("null")) {

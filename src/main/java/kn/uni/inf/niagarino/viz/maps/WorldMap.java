@@ -111,7 +111,7 @@ public class WorldMap extends AbstractOperator {
 						// Without a color attribute, markers are black and 5 px.
 						map.addMapMarker(new MapMarkerOwn(Color.BLACK, lat, lon, 5, true));
 					} else {
-						String color = String.valueOf((Object) tuple.getAttributeValue(attributePositionColor));
+						String color = String.valueOf(tuple.getAttributeValue(attributePositionColor));
 						// A null color attribute turns into the text "null"; such tuples get no
 						// marker.
 						if (!color.equals("null")) {
