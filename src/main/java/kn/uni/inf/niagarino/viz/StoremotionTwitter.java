@@ -52,7 +52,7 @@ public final class StoremotionTwitter extends AbstractOperator
 	private double lastAverage = 0.0;
 	public StoremotionTwitter(String operatorId, Schema inputSchema, JPanel linePanel)
 	{
-		super(operatorId, Arrays.asList(new Schema[]{inputSchema}), 1, 1);
+		super(operatorId, Arrays.asList(inputSchema), 1, 1);
 
 		this.drawPanel = new JPanel(null);
 		this.drawPanel.setOpaque(false);
@@ -156,12 +156,12 @@ public final class StoremotionTwitter extends AbstractOperator
 			// hits of 1000 tuples give 2/3 of 120, which is 80, and hits equal to tuples give the
 			// full 120. With no hits the height becomes negative infinity, and the frame is then
 			// never painted.
-			double totalidf = (Math.log((double)tupleCount/1.0));
-			double hitidf = (Math.log((double)tupleCount/(double)hitCount));
+			double totalidf = Math.log(tupleCount/1.0);
+			double hitidf = Math.log(tupleCount/hitCount);
 
 			float size = (float)((totalidf-hitidf)*((maxsize)/totalidf));
-			float positivesize = (float)((double)positivecount/(double)hitCount);
-			float negativesize = (float)((double)negativecount/(double)hitCount);
+			float positivesize = (float)(positivecount/hitCount);
+			float negativesize = (float)(negativecount/hitCount);
 
 			Framelipse frame = new Framelipse((int)lastSegmentId.longValue(), size, positivesize, negativesize, positiveStats.getMean(), negativeStats.getMean());
 			drawPanel.add(frame);
@@ -363,8 +363,8 @@ public final class StoremotionTwitter extends AbstractOperator
 
 			// The fractions are rounded to three decimals so that the equality tests below are not
 			// defeated by float noise.
-			float nsize = (float)((double)(Math.round((negativesize)*1000))/(double)1000);
-			float psize = (float)((double)(Math.round((positivesize)*1000))/(double)1000);
+			float nsize = (float)(Math.round(negativesize*1000)/1000.0);
+			float psize = (float)(Math.round(positivesize*1000)/1000.0);
 
 			// The gradient runs from the bottom to the top, so negative fills from the bottom and
 			// positive from the top.
