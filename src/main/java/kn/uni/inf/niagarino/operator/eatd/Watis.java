@@ -23,19 +23,19 @@ public class Watis extends AbstractOperator {
 
     private final int attributePosition;
     private int distanceTimePoints;
-    private int intervals;
+    private int windowSize;
     private int kziterations;
     private Long lastSegmentId = -1L;
 	private final Schema outputSchema;
     private ArrayList<Tuple> tuples;
 
     public Watis(String operatorId, Schema inputSchema, int attributePosition,
-                 int distanceTimePoints, int intervals, int kziterations) {
+                 int distanceTimePoints, int windowSize, int kziterations) {
         super(operatorId, Arrays.asList(inputSchema), 1, 1);
         this.outputSchema = initSchema();
         this.attributePosition = attributePosition;
         this.distanceTimePoints = distanceTimePoints;
-        this.intervals = intervals;
+        this.windowSize = windowSize;
         this.kziterations = kziterations;
         this.tuples = new ArrayList<Tuple>();
     }
@@ -78,9 +78,7 @@ public class Watis extends AbstractOperator {
 
         // taking care of possible empty signals
         if (intervals.getIntervalList().size() > 1) {
-            // The local intervals shadows the field. this.intervals is the int parameter, not the
-            // IntervalCreation.
-            SignalCreation signals = new SignalCreation(intervals, this.intervals,
+            SignalCreation signals = new SignalCreation(intervals, this.windowSize,
                     this.kziterations);
             for (String term : intervals.getTermList()) {
                 // Integer division: 12000 tuples give a threshold of 2, and below 5000 tuples any
