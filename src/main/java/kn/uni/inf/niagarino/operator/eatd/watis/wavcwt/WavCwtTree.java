@@ -80,7 +80,7 @@ public final class WavCwtTree
             }
             // Takes column 0 of the [time][scale] CWT, which is the first scale's value at every
             // time sample.
-            noise = getColumnNFromIndexToIndex(wavCwt.getCwt(), 0);
+            noise = getColumn(wavCwt.getCwt(), 0);
             branchHistogram = calculateBranchHistogram(extremaMask, wavCwt.getCwt());
             this.iEndTime = iEndTimes;
             this.endTime = endTime;
@@ -157,7 +157,7 @@ public final class WavCwtTree
         return transposeMatrix(extremaMask);
     }
 
-    private double[] getColumnNFromIndexToIndex(double[][] cwt, int column)
+    private double[] getColumn(double[][] cwt, int column)
     {
         // Every row must have at least column + 1 entries.
         double[] columnN = new double[cwt.length];
