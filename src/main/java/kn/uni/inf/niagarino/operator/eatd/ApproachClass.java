@@ -32,7 +32,7 @@ public class ApproachClass extends AbstractOperator {
 
 	@Override
 	protected void processTuple(int input, Tuple tuple) {
-		long currentSegmentId = (long) tuple.getElementMetadata().getSegmentIds().get(0);
+		long currentSegmentId = tuple.getElementMetadata().getSegmentIds().get(0);
 		if (currentSegmentId != lastSegmentId) {
 			// Nothing is emitted for the first segment. Output tuples carry the progressing value
 			// and metadata of the first tuple of the new segment.

@@ -28,7 +28,7 @@ public class Distinct extends AbstractOperator {
 	
 	@Override
 	protected void processTuple(int input, Tuple tuple) {
-		long segmentId = (long) tuple.getElementMetadata().getSegmentIds().get(0);
+		long segmentId = tuple.getElementMetadata().getSegmentIds().get(0);
 		// lastclearedId stops repeated clears within one segment. The threshold then moves up by
 		// the original interval, e.g. 60 then 120.
 		if (segmentId != this.lastclearedId && (segmentId >= this.resetSegmentId)) {

@@ -58,7 +58,7 @@ public class EDCoW extends AbstractOperator {
 
 	@Override
 	protected void processTuple(int input, Tuple tuple) {
-		long currentSegmentId = (long) tuple.getElementMetadata().getSegmentIds().get(0);
+		long currentSegmentId = tuple.getElementMetadata().getSegmentIds().get(0);
 		if (currentSegmentId != lastSegmentId) {
 
 			// An empty buffer skips detection. Output tuples carry the progressing value and

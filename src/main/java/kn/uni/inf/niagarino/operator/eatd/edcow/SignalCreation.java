@@ -336,7 +336,7 @@ public class SignalCreation {
 	 * Symlets20 map to Symlet2 and Symlet20. A constant without a case returns null.
 	 */
 	private Wavelet getWavelet(Wavelets w) {
-		Object result = null;
+		Wavelet result = null;
 		switch(w) {
 	    case Coiflet1:  
 	    	result = new Coiflet1();
@@ -455,6 +455,6 @@ public class SignalCreation {
 	    default:
 	    	break;
 		}
-		return (Wavelet) result;
+		return result;
 	}
 }
