@@ -163,8 +163,7 @@ public class LLH extends AbstractOperator {
         }
         // Holds at most topN entries, highest score first.
         Map.Entry[] results = sortHashMap(fftr, topN);
-        Map.Entry[] entrys = results;
-        for (Map.Entry<String, Double> e : entrys) {
+        for (Map.Entry<String, Double> e : results) {
             StringBuilder sb = new StringBuilder();
             sb.append(e.getKey());
             events.add(sb.toString());

@@ -251,8 +251,7 @@ public class SignalCreation {
 		}
 		final double[] prob = this.getProb();
 		final double SWEvalue = this.getSWEvalue(prob);
-		final double result = this.computeHmeasure(SWEvalue);
-		return result;
+		return this.computeHmeasure(SWEvalue);
 
 	}
 
@@ -326,8 +325,7 @@ public class SignalCreation {
 		}
 
 		final double SWEmax = this.getSWEvalue(pj);
-		final double h = swe / SWEmax;
-		return h;
+		return swe / SWEmax;
 	}
 	
 

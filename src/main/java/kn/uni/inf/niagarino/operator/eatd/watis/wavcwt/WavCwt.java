@@ -70,8 +70,7 @@ public class WavCwt {
                     scaleTemp.add(expression);
                     // Scales are rounded to whole multiples of the sampling interval, so
                     // neighbouring small scales can coincide.
-                    long result = Math.round(resultOne / samplingInterval) * samplingInterval;
-                    return result;
+                    return Math.round(resultOne / samplingInterval) * samplingInterval;
                 }
             });
             scale = Lists.newArrayList(scaleIterables);
