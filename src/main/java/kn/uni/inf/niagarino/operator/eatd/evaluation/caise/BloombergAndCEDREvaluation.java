@@ -152,7 +152,7 @@ public final class BloombergAndCEDREvaluation {
 			}
 		}
 		
-		return (double)hits/gttopic.sortedKeywords.size();
+		return hits/gttopic.sortedKeywords.size();
 	}
 	
 	

@@ -172,7 +172,7 @@ public final class CEDREvaluation {
 			}
 		}
 		
-		return (double)hits/gttopic.sortedKeywords.size();
+		return hits/gttopic.sortedKeywords.size();
 	}
 	
 	
