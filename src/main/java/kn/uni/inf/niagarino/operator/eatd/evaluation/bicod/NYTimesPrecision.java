@@ -47,7 +47,7 @@ public final class NYTimesPrecision {
 					// Turns "a, b" into "a+b" for the query string.
 					String search=items[2].replace(",", " ").replace("  ", " ").replace(" ", "+");
 					
-					executeQuery(line,search,"20150221","20150226",0);
+					executeQuery(line,search,startdate,enddate,0);
 				}		
 
 			}
