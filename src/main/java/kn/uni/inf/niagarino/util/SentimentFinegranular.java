@@ -19,7 +19,7 @@ public class SentimentFinegranular extends AbstractOperator{
 	private final SentiStrength sentiStrength;
 	
 	public SentimentFinegranular(String operatorId,Schema inputSchema, int attributePosition) {
-		super(operatorId, Arrays.asList(new Schema[] { inputSchema }), 1, 1);
+		super(operatorId, Arrays.asList(inputSchema), 1, 1);
 		// initSchema only reads the input schema, so it may run before attributePosition is
 		// assigned.
 		outputSchema = initSchema();
