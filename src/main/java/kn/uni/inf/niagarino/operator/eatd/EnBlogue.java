@@ -47,7 +47,7 @@ public class EnBlogue extends AbstractOperator {
     
 	
 	public EnBlogue(String operatorId, Schema inputSchema, int attributePosition, int numberOfWindows) throws Exception {
-		super(operatorId, Arrays.asList(new Schema[] { inputSchema }), 1, 1);
+		super(operatorId, Arrays.asList(inputSchema), 1, 1);
 		outputSchema=initSchema();
 		this.attributePosition = attributePosition;
 		currentTags = new HashMap<String, Integer>();

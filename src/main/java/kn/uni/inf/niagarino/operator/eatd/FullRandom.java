@@ -33,7 +33,7 @@ public class FullRandom extends AbstractOperator {
 	private Random random = new Random(); 
 	
 	public FullRandom(String operatorId, Schema inputSchema, int attributePosition, int number) {
-		super(operatorId, Arrays.asList(new Schema[] { inputSchema }), 1, 1);
+		super(operatorId, Arrays.asList(inputSchema), 1, 1);
 		outputSchema=initSchema();
 		this.attributePosition = attributePosition;
 		this.number = number;

@@ -44,7 +44,7 @@ public class LDA extends AbstractOperator {
 	}
 	
 	public LDA(String operatorId, Schema inputSchema, int attributePosition, int numIterations, int numTopics, int numTermsPerTopic, int numOfSegments) {
-		super(operatorId, Arrays.asList(new Schema[] { inputSchema }), 1, 1);
+		super(operatorId, Arrays.asList(inputSchema), 1, 1);
 		this.attributePosition = attributePosition;
 		outputSchema=initSchema();
 		this.numIterations = numIterations;
