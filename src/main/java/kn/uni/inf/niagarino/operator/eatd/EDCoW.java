@@ -66,13 +66,7 @@ public class EDCoW extends AbstractOperator {
 			if (tuples.size() > 0) {
 				try{
 				ArrayList<String> topics = this.runEDCOW();
-				for (String topic : topics) {
-					List<Object> tupleValues = new ArrayList<>();
-					tupleValues.add(tuple.getProgressingValue());
-					tupleValues.add(topic);
-					
-					pushTuple(new Tuple(getOutputSchema(), tupleValues, tuple.getElementMetadata()));
-				}
+				pushEvents(topics, tuple);
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
@@ -93,15 +87,22 @@ public class EDCoW extends AbstractOperator {
 		if(Control.Type.EOF.equals(message.getType()) && tuples.size() > 0){
 			// At EOF detection runs on the last buffer. Its events carry the progressing value and
 			// metadata of the last buffered tuple and go out before the control message.
-			Tuple last = tuples.get(tuples.size() - 1);
-			for (String topic : this.runEDCOW()) {
-				List<Object> tupleValues = new ArrayList<>();
-				tupleValues.add(last.getProgressingValue());
-				tupleValues.add(topic);
-				pushTuple(new Tuple(getOutputSchema(), tupleValues, last.getElementMetadata()));
-			}
+			pushEvents(this.runEDCOW(), tuples.get(tuples.size() - 1));
 		}
 		pushControl(Stream.Flow.FORWARD, message);
+	}
+
+	/**
+	 * Pushes one tuple per topic, with the progressing value and metadata of the given tuple.
+	 */
+	private void pushEvents(List<String> topics, Tuple tuple) {
+		for (String topic : topics) {
+			List<Object> tupleValues = new ArrayList<>();
+			tupleValues.add(tuple.getProgressingValue());
+			tupleValues.add(topic);
+			
+			pushTuple(new Tuple(getOutputSchema(), tupleValues, tuple.getElementMetadata()));
+		}
 	}
 
 	private ArrayList<String> runEDCOW() {

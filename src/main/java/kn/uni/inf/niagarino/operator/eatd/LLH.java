@@ -53,16 +53,9 @@ public class LLH extends AbstractOperator {
                 // run
                 try {
                     ArrayList<String> topics = runLLH();
-                    for (String topic : topics) {
-                        // output
-                        List<Object> tupleValues = new ArrayList<Object>();
-                        // Emitted events carry the progressing value and metadata of the tuple
-                        // that opened the new segment, not those of the segment that was scored.
-                        tupleValues.add(tuple.getProgressingValue());
-                        tupleValues.add(topic);
-                        pushTuple(new Tuple(this.getOutputSchema(), tupleValues,
-                                tuple.getElementMetadata()));
-                    }
+                    // Emitted events carry the progressing value and metadata of the tuple
+                    // that opened the new segment, not those of the segment that was scored.
+                    pushEvents(topics, tuple);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -128,15 +121,23 @@ public class LLH extends AbstractOperator {
         // The last segment is scored here, as a segment change would score it. Its events carry
         // the progressing value and metadata of its last tuple.
         if (Control.Type.EOF.equals(message.getType()) && toTermCounts.size() > 0) {
-            for (String topic : runLLH()) {
-                List<Object> tupleValues = new ArrayList<Object>();
-                tupleValues.add(ltuple.getProgressingValue());
-                tupleValues.add(topic);
-                pushTuple(new Tuple(this.getOutputSchema(), tupleValues,
-                        ltuple.getElementMetadata()));
-            }
+            pushEvents(runLLH(), ltuple);
         }
         pushControl(Stream.Flow.FORWARD, message);
+    }
+
+    /**
+     * Pushes one tuple per topic, with the progressing value and metadata of the given tuple.
+     */
+    private void pushEvents(List<String> topics, Tuple tuple) {
+        for (String topic : topics) {
+            // output
+            List<Object> tupleValues = new ArrayList<Object>();
+            tupleValues.add(tuple.getProgressingValue());
+            tupleValues.add(topic);
+            pushTuple(new Tuple(this.getOutputSchema(), tupleValues,
+                    tuple.getElementMetadata()));
+        }
     }
 
     private ArrayList<String> runLLH() {
